@@ -160,7 +160,7 @@ public final class DrawUtil {
       int currentWidth = 0;
       for(int i = 0; i < text.length(); ++i) {
          char ch = text.charAt(i);
-         currentWidth += GameScreen.bigFont.charWidth(ch);
+         currentWidth += GameCanvas.bigFont.charWidth(ch);
          if(currentWidth >= maxWidth) {
             lines.addElement(text.substring(startIdx, i));
             currentWidth = 0;

@@ -2138,9 +2138,9 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 // Only enemies within 10 px of the hero's shadow line can hit or be hit this
                 // frame.
                 if (npc.posY + npc.hitOffsetY + 10 > Hero.screenY + hero.shadowY && npc.posY + npc.hitOffsetY < Hero.screenY + hero.shadowY + 10) {
-                    npc.hitThisFrame = true;
+                    npc.active = true;
                 } else {
-                    npc.hitThisFrame = false;
+                    npc.active = false;
                 }
                 if (npc.npcType >= 11 && npc.attackable) {
                     ++npc.phase;
@@ -2207,12 +2207,12 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     hitH = 0;
                     hitX = 0;
                 }
-                ++npc.phaseTimer;
-                // hitCount resets every 4 frames, so knockdown needs more than 3 hits in a short
+                ++npc.pauseTimer;
+                // kills resets every 4 frames, so knockdown needs more than 3 hits in a short
                 // burst.
-                if (npc.phaseTimer > 3) {
-                    npc.phaseTimer = 0;
-                    npc.hitCount = 0;
+                if (npc.pauseTimer > 3) {
+                    npc.pauseTimer = 0;
+                    npc.kills = 0;
                 }
                 if (hero.animation[hero.frame] != -1) {
                     int rectX = hero.spriteInfo[hero.animation[hero.frame]][1] + Hero.screenX;
@@ -2221,32 +2221,32 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     int rectH = hero.spriteInfo[hero.animation[hero.frame]][4];
                     // An enemy hit lands only if the hero is in none of the listed states and
                     // effectC is off.
-                    if (npc.npcType < 10 && hitX != 0 && hitY != 0 && npc.hitThisFrame && rectsOverlap(hitX, hitY, hitW, hitH, rectX, rectY, rectW, rectH) && hero.state != 6
+                    if (npc.npcType < 10 && hitX != 0 && hitY != 0 && npc.active && rectsOverlap(hitX, hitY, hitW, hitH, rectX, rectY, rectW, rectH) && hero.state != 6
                             && hero.state != 12 && hero.state != 8 && hero.state != 16 && hero.state != 5 && hero.state != 11 && hero.state != 9
                             && hero.state != 15 && hero.state != 20 && hero.state != 21 && hero.state != 19 && hero.state != 18 && !effectC) {
                         switch (npc.state) {
                             case 2:
                                 if (npc.posX > Hero.screenX) {
-                                    hero.flipped = true;
+                                    hero.facingRight = true;
                                 } else {
-                                    hero.flipped = false;
+                                    hero.facingRight = false;
                                 }
                                 hero.setState(6);
                                 hero.frame = 0;
-                                hero.attackBuffered = 0;
+                                hero.attackBuffered = false;
                                 hero.recoiling = true;
-                                ++npc.hitCount;
+                                ++npc.kills;
                                 hero.health -= npc.damage;
                                 // The fourth quick hit knocks the hero down (state 12) instead of
                                 // just staggering.
-                                if (npc.hitCount > 3) {
+                                if (npc.kills > 3) {
                                     if (npc.posX <= Hero.screenX) {
-                                        hero.flipped = false;
+                                        hero.facingRight = false;
                                     } else {
-                                        hero.flipped = true;
+                                        hero.facingRight = true;
                                     }
                                     hero.setState(12);
-                                    npc.hitCount = 0;
+                                    npc.kills = 0;
                                 }
                                 hero.drawSlash(graphics, slashImage);
                                 break;
@@ -2254,13 +2254,13 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                 // A grab (state 3) deals 8 extra damage and always knocks down.
                                 hero.health -= npc.damage + 8;
                                 if (npc.posX <= Hero.screenX) {
-                                    hero.flipped = false;
+                                    hero.facingRight = false;
                                 } else {
-                                    hero.flipped = true;
+                                    hero.facingRight = true;
                                 }
                                 hero.setState(12);
                                 hero.frame = 0;
-                                hero.attackBuffered = 0;
+                                hero.attackBuffered = false;
                                 hero.recoiling = true;
                                 hero.drawSlash(graphics, slashImage);
                                 break;
@@ -2332,9 +2332,9 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                         npc.posY -= npc.speed;
                                     }
                                 }
-                                // Enemies farther right than keepDistance step back 1 px faster
+                                // Enemies farther right than range step back 1 px faster
                                 // than speed toward the hero.
-                                if (npc.posX - tx > npc.keepDistance) {
+                                if (npc.posX - tx > npc.range) {
                                     npc.posX -= npc.speed + 1;
                                 }
                                 break;
@@ -2348,10 +2348,10 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                 if (npc.posX > tx) {
                                     npc.posX += npc.speed;
                                 }
-                                if (npc.posX - tx > npc.keepDistance) {
+                                if (npc.posX - tx > npc.range) {
                                     npc.posX -= npc.speed + 1;
                                 }
-                                if (npc.posX - tx < npc.keepDistance) {
+                                if (npc.posX - tx < npc.range) {
                                     npc.posX += npc.speed + 1;
                                 }
                                 if (npc.posY <= ty) {
@@ -2371,7 +2371,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                 if (npc.posY >= ty) {
                                     npc.posY += npc.speed;
                                 }
-                                if (npc.posX - tx > npc.keepDistance) {
+                                if (npc.posX - tx > npc.range) {
                                     npc.posX -= npc.speed + 1;
                                 }
                                 break;
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                 if (npc.posX > tx) {
                                     npc.posX += npc.speed;
                                 }
-                                if (npc.posX - tx > npc.keepDistance) {
+                                if (npc.posX - tx > npc.range) {
                                     npc.posX -= npc.speed + 1;
                                 }
                                 if (npc.posY < ty) {
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                         npc.posY -= npc.speed;
                                     }
                                 }
-                                if (npc.posX - tx > npc.keepDistance) {
+                                if (npc.posX - tx > npc.range) {
                                     npc.posX -= npc.speed + 1;
                                 }
                                 break;
@@ -4011,7 +4011,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                         screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsC[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 3:
-                this.wrappedLines = wrapTextWithChar(GameStrings.masterDialogue[this.menuItemIndex], screenWidth - 40, 't');
+                this.wrappedLines = wrapTextWithChar(GameStrings.introDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (this.iconsD[this.menuItemIndex] == 0) {
@@ -4162,7 +4162,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 }
                 break;
             case 3:
-                if (this.menuItemIndex > GameStrings.masterDialogue.length - 1) {
+                if (this.menuItemIndex > GameStrings.introDialogue.length - 1) {
                     this.menuItemIndex = 0;
                     this.showMenu = false;
                     this.menuCounters[3] = 1;

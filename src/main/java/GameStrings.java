@@ -27,7 +27,7 @@ public final class GameStrings {
     public static String supportPhone = "客服电话：55501234";
 
     // 7. 地图名称
-    public static String[] mapLocations = {"隐云山谷", "荒   漠", "死亡之海", "恶魔之岛"};
+    public static String[] stageTitles = {"隐云山谷", "荒   漠", "死亡之海", "恶魔之岛"};
 
     // 8. 药品获得提示
     public static String[] potionDescriptions = {"力量药水+1", "内力药水+1", "怒气药水+1", "速度药水+1", "力量药水+1", "无敌药水+1", "毒气药水+1", "定身药水+1", "缓慢药水+1", "悲伤药水+1"};
@@ -39,14 +39,14 @@ public final class GameStrings {
     public static String[] potionNames = {"体力药水", "内力药水", "怒气药水", "速度药水", "力量药水", "无敌药水", "毒气药水", "定身药水", "减速药水", "悲伤药水"};
 
     // 11. 各种对话（主角与 BOSS 等）
-    public static String[] masterDialogue = {"隐云天尊:t笑天~ 笑天~", "云笑天：t师傅。", "隐云天尊：t笑天你可记得到今日你来隐云山谷有多少时日？", "云笑天：t师傅，已有三载了。", "隐云天尊：t恩！三载了，今日你我师徒缘分已尽，你可以下山了。", "云笑天眼含泪珠扑倒在隐云天尊座下。", "云笑天：t师傅！", "隐云天尊：t起来吧！师父临别之际再送你一些东西，望保你平安，唉.........", "云笑天：t谢谢师傅。", "“一生二，二生三，三生万物。世间万物皆循此道。”~~~~", "云笑天：t谨尊师傅教诲。", "抬头看去师傅已离去，一行热泪隐忍不住夺眶而出。"};
+    public static String[] introDialogue = {"隐云天尊:t笑天~ 笑天~", "云笑天：t师傅。", "隐云天尊：t笑天你可记得到今日你来隐云山谷有多少时日？", "云笑天：t师傅，已有三载了。", "隐云天尊：t恩！三载了，今日你我师徒缘分已尽，你可以下山了。", "云笑天眼含泪珠扑倒在隐云天尊座下。", "云笑天：t师傅！", "隐云天尊：t起来吧！师父临别之际再送你一些东西，望保你平安，唉.........", "云笑天：t谢谢师傅。", "“一生二，二生三，三生万物。世间万物皆循此道。”~~~~", "云笑天：t谨尊师傅教诲。", "抬头看去师傅已离去，一行热泪隐忍不住夺眶而出。"};
     /**
      * Each dialogue array holds one spoken line per element. Speaker lines take the form name,
      * colon, 't', text, with either a full-width or an ASCII colon. Narration lines, as in
-     * masterDialogue, have no speaker. Follow the same form when adding lines.
+     * introDialogue, have no speaker. Follow the same form when adding lines.
      */
-    public static String[] demonAwakeningDialogue = {"云笑天: t光开化日，妖魔竟然四处横行！", "云笑天: t看来幕后一定有人主使，我必须赶快阻止这一情况继续恶化。", "云笑天: t好了,你们的死期到了…!"};
-    public static String[] warriorBattleDialogue = {"战死勇士:t 什么人!?竟敢杀死那么多的手下?", "云笑天:t 是你主使的吗?", "战死勇士:t 小子,你可知道今天就是你的死期!还敢那么多话?", "云笑天: t哼哼!你还没有回答我的问题!", "战死勇士: t可恶！小子,你到地狱去找答案吧！", "云笑天: t哼！觉悟吧！"};
+    public static String[] stageStartDialogue = {"云笑天: t光开化日，妖魔竟然四处横行！", "云笑天: t看来幕后一定有人主使，我必须赶快阻止这一情况继续恶化。", "云笑天: t好了,你们的死期到了…!"};
+    public static String[] stageBossDialogue = {"战死勇士:t 什么人!?竟敢杀死那么多的手下?", "云笑天:t 是你主使的吗?", "战死勇士:t 小子,你可知道今天就是你的死期!还敢那么多话?", "云笑天: t哼哼!你还没有回答我的问题!", "战死勇士: t可恶！小子,你到地狱去找答案吧！", "云笑天: t哼！觉悟吧！"};
     public static String[] warriorChallengeDialogue = {"战死勇士: t你到底是什么人?竟然如此强大！", "云笑天: t你不配知道！让我的剑送你最后一程!", "战死勇士: t可恶!我必须向头领报告才行！", "云笑天: t想跑吗?", "战死勇士:t 小子,你的末日就要来临!准备受死吧!", "战死勇士:t 风紧，扯呼！小子，我们还有机会见面的!", "云笑天: t哼!还是跑掉了…！"};
     public static String[] airDemonDialogue = {"空中恶魔:t 无名小卒也敢进入我的领土!", "云笑天:t 笑话！这里本来就是我们的家园！", "空中恶魔: t让我看看,你有什么本事从我手中拿回去吧！", "云笑天: t好狂妄的家伙,今天就要给你点厉害！接招！"};
     public static String[] airDemonEndDialogue = {"空中恶魔: t哈哈！好小子，有两下子！", "云笑天:t 受死吧！", "空中恶魔:t 哈哈哈哈！太天真了！", "云笑天:t …。"};

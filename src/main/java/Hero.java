@@ -20,7 +20,7 @@ public final class Hero {
    private int comboGain = 1;
    public int level = 1;
    public int score = 0;
-   private boolean recoiling = false;
+   public boolean recoiling = false;
    private int hitsThisFrame = 0;
    private int hitFrames = 0;
    private boolean specialHeld = false;
@@ -117,7 +117,7 @@ public final class Hero {
    private int[] uppercutSequence = new int[]{30, 30, 30, 30, 18, 18, 18, 31, 31, 31, 31};
    private int[] deathSequence = new int[]{51, 51, 51, 51, 52, 52, 52, 53, 53, 52, 52, 53, 53, 52, 53};
 
-   public final void resetControls() {
+   public final void reset() {
       this.setState(2);
       this.specialHeld = false;
       this.downTapped = false;
@@ -135,7 +135,7 @@ public final class Hero {
     * damage 2 + 12 = 14 and max health and energy of 100 + 20 = 120; difficulty 0 gives damage 2
     * and 100 of each. The frame delays are swapped for the uniform 9-tick table here.
     */
-   public final void init(int difficulty) {
+   public final void startLevel(int difficulty) {
       this.setState(2);
       this.speed = 4;
       this.damage = 2 + difficulty * 12;
@@ -162,7 +162,7 @@ public final class Hero {
       this.health = this.maxHealth;
       this.energy = this.maxEnergy;
       this.facingRight = true;
-      // 80 is the threshold draw() uses to hide the hit counter, so the digits stay hidden until
+      // 80 is the threshold drawSprite() uses to hide the hit counter, so the digits stay hidden until
       // the next landed hit sets this back to 0.
       numberTimer = 80;
 
@@ -262,7 +262,7 @@ public final class Hero {
     * sprite count. Each sprite holds a sub-part count, a box (x, y, width, height), 4 unused
     * shorts, and then 4 shorts per sub-part, of which the last is unused.
     */
-   public final void loadAnimations() {
+   public final void loadSprites() {
       try {
          InputStream resourceStream = this.getClass().getResourceAsStream("/p1.s");
          DataInputStream stream = new DataInputStream(resourceStream);
@@ -296,8 +296,8 @@ public final class Hero {
             short boxY = stream.readShort();
             short boxWidth = stream.readShort();
             short boxHeight = stream.readShort();
-            // Column 0 holds the sprite's own index. Columns 1 to 4 hold the box that attack()
-            // uses as the hit rectangle.
+            // Column 0 holds the sprite's own index. Columns 1 to 4 hold the box that
+            // checkAttackHit() uses as the hit rectangle.
             this.spriteInfo[this.spriteIndex][0] = i;
             this.spriteInfo[this.spriteIndex][1] = boxX;
             this.spriteInfo[this.spriteIndex][2] = boxY;
@@ -331,7 +331,7 @@ public final class Hero {
     * Draws one animation step and advances frame unless frozen. It also handles the end of a
     * sequence, so calling it is what moves most states back to idle.
     */
-   public final void draw(Graphics g, Image sheet, boolean frozen) {
+   public final void drawSprite(Graphics g, Image sheet, boolean frozen) {
       // No shadow is drawn while in state 16, when the hero drops back in from above the screen.
       if (this.state != 16) {
          g.setColor(5723991);
@@ -339,8 +339,8 @@ public final class Hero {
          g.fillArc(screenX + this.shadowX, screenY + this.shadowY, this.shadowWidth, 10, 0, 360);
       }
 
-      // The hit counter is shown for 80 calls of attack() after the last hit, because attack()
-      // increments numberTimer and resets it to 0 on each hit.
+      // The hit counter is shown for 80 calls of checkAttackHit() after the last hit, because
+      // checkAttackHit() increments numberTimer and resets it to 0 on each hit.
       if (numberTimer < 80) {
          DrawUtil.drawImageDigits(
             g, MainCanvas.screenWidth - 50, 50, numberFrame, 3, this.numberImage
@@ -384,7 +384,7 @@ public final class Hero {
       }
 
       // State 9 re-applies its own sequence every frame while chargeLevel climbs by 1 per frame up
-      // to 30. keyReleased() divides chargeLevel by 10 to pick the energy cost, so the cost rises
+      // to 30. onKeyReleased() divides chargeLevel by 10 to pick the energy cost, so the cost rises
       // after 10 and 20 frames of holding.
       if (this.state == 9) {
          this.setState(9);
@@ -776,7 +776,7 @@ public final class Hero {
             break;
          case 16:
             // Health and energy are held at their maximum during the drop-in. Falling stops 30 px
-            // above heroMaxY, where attack() returns the hero to idle.
+            // above heroMaxY, where checkAttackHit() returns the hero to idle.
             this.health = this.maxHealth;
             this.energy = this.maxEnergy;
             if (screenY < GameCanvas.heroMaxY - 30) {
@@ -908,7 +908,7 @@ public final class Hero {
     * Tests the current frame's box against the target's current frame box. On a hit it applies
     * damage, score, combo and the reaction state, then draws any slash effect.
     */
-   public final void attack(Graphics g, Npc target, boolean frozen, Image slashImage) {
+   public final void checkAttackHit(Graphics g, Npc target, boolean frozen, Image slashImage) {
       if (target == null) {
          return;
       }
@@ -923,7 +923,7 @@ public final class Hero {
          target.kills = 0;
       }
 
-      // This duplicates draw()'s end-of-sequence handling, except that state 15 is left untouched
+      // This duplicates drawSprite()'s end-of-sequence handling, except that state 15 is left untouched
       // here.
       if (this.frame >= this.animation.length - 1) {
          if (this.state != 15) {
@@ -951,7 +951,7 @@ public final class Hero {
          int hitHeight = this.spriteInfo[this.animation[this.frame]][4];
          int hitX;
          if (this.facingRight) {
-            // Same mirroring as in draw(): the box becomes -x - width relative to screenX.
+            // Same mirroring as in drawSprite(): the box becomes -x - width relative to screenX.
             hitX = ~this.spriteInfo[this.animation[this.frame]][1]
                   + 1
                   - hitWidth
@@ -1159,7 +1159,7 @@ public final class Hero {
     * ring widens by the time value and moves left by a quarter of it so that it spreads around the
     * hero.
     */
-   public final void drawShockwave(Graphics g) {
+   public final void draw(Graphics g) {
       if (shockwaveActive) {
          g.setClip(screenX - 100, screenY - 50, 200, 80);
          g.setColor(5081855);
@@ -1201,7 +1201,7 @@ public final class Hero {
     * Releasing any key during a dash (state 13) buffers an attack. Releasing a direction ends
     * walking.
     */
-   public final void keyReleased(int keyCode) {
+   public final void onKeyReleased(int keyCode) {
       int key = MainCanvas.mapKeyCode(keyCode);
       if (this.state == 13) {
          this.attackBuffered = true;
@@ -1290,7 +1290,7 @@ public final class Hero {
     * Direction and action keys are read only while walking, idle, dashing or rolling. The jump,
     * slam and leap keys further down are checked in any state.
     */
-   public final void keyPressed(int keyCode) {
+   public final void onKeyPressed(int keyCode) {
       int key = MainCanvas.mapKeyCode(keyCode);
       if (this.state == 1 || this.state == 2 || this.state == 13 || this.state == 5) {
          switch (key) {

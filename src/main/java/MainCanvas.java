@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public class MainCanvas extends Canvas {
    static boolean running = false;
    static boolean paused = false;
-   static boolean leftPressed = false;
-   static boolean rightPressed = false;
-   public static int edgeMargin = 50;
+   static boolean leftHeld = false;
+   static boolean rightHeld = false;
+   public static int scrollEdge = 50;
    static Font font = Font.getFont(0, 0, 8);
    static int glyphWidth;
    static int fontHeight;

@@ -24,14 +24,14 @@ public final class Npc {
 	public int pauseTimer;
 	private int srcW;
 	private int srcH;
-	private int offsetX;
+	public int offsetX;
 	private int offsetY;
 	private int frameIndex;
 	private int srcX;
 	private int srcY;
 	public int kills;
 	public int[] colors;
-	public int[][] frameParts;
+	public int[] frameParts;
 	public boolean flipped;
 	private int hitOffsetX;
 	public int hitOffsetY;
@@ -40,7 +40,8 @@ public final class Npc {
 	private int stepSize;
 	public Random random;
 	public boolean attackable;
-	Animation sprite;
+	Animation sheet;
+	int[][] sprite;
 	public FrameInfo[] animations;
 	private int[][] frameRects;
 	public int animIndex;
@@ -62,7 +63,8 @@ public final class Npc {
 		this.phase = 0;
 		this.pauseTimer = 0;
 		this.kills = 0;
-		this.frameParts = (new int[][] {});
+		this.frameParts = (new int[] {});
+		this.sprite = (new int[][] {});
 		this.hitOffsetX = -15;
 		this.hitOffsetY = -5;
 		this.hitWidth = 30;
@@ -94,7 +96,8 @@ public final class Npc {
 		this.phase = 0;
 		this.pauseTimer = 0;
 		this.kills = 0;
-		this.frameParts = (new int[][] {});
+		this.frameParts = (new int[] {});
+		this.sprite = (new int[][] {});
 		this.hitOffsetX = -15;
 		this.hitOffsetY = -5;
 		this.hitWidth = 30;
@@ -177,8 +180,8 @@ public final class Npc {
 		this.posX = x;
 		this.posY = y;
 		// The sprite file name is built from the type, so type 4 loads "/npc4.s".
-		this.sprite = new Animation(3, "/npc" + type + ".s");
-		this.animations = this.sprite.parts;
+		this.sheet = new Animation(3, "/npc" + type + ".s");
+		this.animations = this.sheet.parts;
 		this.colors = NpcData.forType(this.npcType);
 		this.random = new Random();
 	}
@@ -191,22 +194,22 @@ public final class Npc {
 			graphics.setClip(self.posX + self.hitOffsetX, self.posY + self.hitOffsetY, self.hitWidth, 10);
 			graphics.fillArc(self.posX + self.hitOffsetX, self.posY + self.hitOffsetY, self.hitWidth, 10, 0, 360);
 
-			// Each entry in frameParts is {frame index, dx, dy}. The frame index selects a
-			// rectangle in the sprite's partRects.
-			for(int part = 0; part < self.frameParts.length; ++part) {
-				self.frameIndex = self.frameParts[part][0];
-				Animation anim = self.sprite;
+			// Each part of sprite is {rect index, dx, dy, unused}. The rect index selects a
+			// rectangle in the sheet's partRects.
+			for(int part = 0; part < self.sprite.length; ++part) {
+				self.frameIndex = self.sprite[part][0];
+				Animation anim = self.sheet;
 				self.frameRects = anim.partRects;
 				if(!self.flipped) {
-					self.offsetX = self.frameParts[part][1];
+					self.offsetX = self.sprite[part][1];
 				} else {
 					// ~v + 1 equals -v. Mirroring the offset and subtracting the part width keeps
 					// the part on the other side of the position. For example, dx 4 with width 10
 					// becomes -14.
-					self.offsetX = ~self.frameParts[part][1] + 1 - self.frameRects[self.frameIndex][2];
+					self.offsetX = ~self.sprite[part][1] + 1 - self.frameRects[self.frameIndex][2];
 				}
 
-				self.offsetY = self.frameParts[part][2];
+				self.offsetY = self.sprite[part][2];
 				self.srcX = self.frameRects[self.frameIndex][0];
 				self.srcY = self.frameRects[self.frameIndex][1];
 				self.srcW = self.frameRects[self.frameIndex][2];

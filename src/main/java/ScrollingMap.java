@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollingMap {
     public static int minOffset = -20;
-    public static int maxOffset = 20;
+    public static int waveSpacing = 20;
     public static int scrollState = 0;
     public static boolean bounceLeft = false;
     public static boolean bounceRight = false;
@@ -117,21 +117,21 @@ public final class ScrollingMap {
         // Whichever copy is exactly aligned with the screen has its twin moved to the side the
         // view is heading towards.
         if (this.offsetX == 0) {
-            if (MainCanvas.leftPressed) {
+            if (MainCanvas.leftHeld) {
                 this.offsetX2 = -this.mapWidth;
             }
 
-            if (MainCanvas.rightPressed) {
+            if (MainCanvas.rightHeld) {
                 this.offsetX2 = this.mapWidth;
             }
         }
 
         if (this.offsetX2 == 0) {
-            if (MainCanvas.leftPressed) {
+            if (MainCanvas.leftHeld) {
                 this.offsetX = -this.mapWidth;
             }
 
-            if (MainCanvas.rightPressed) {
+            if (MainCanvas.rightHeld) {
                 this.offsetX = this.mapWidth;
             }
         }
@@ -141,9 +141,9 @@ public final class ScrollingMap {
             this.offsetX2 = this.mapWidth;
         }
 
-        // Scrolling happens only while the point given by elapsed is within edgeMargin of the
+        // Scrolling happens only while the point given by elapsed is within scrollEdge of the
         // screen edge and keyCode is 1 or 13. Each step moves both copies by stepSize.
-        if (MainCanvas.leftPressed && elapsed <= MainCanvas.edgeMargin && scrollState < 0 && (keyCode == 1 || keyCode == 13)) {
+        if (MainCanvas.leftHeld && elapsed <= MainCanvas.scrollEdge && scrollState < 0 && (keyCode == 1 || keyCode == 13)) {
             this.moveMode = 3;
             this.offsetX += this.stepSize;
             this.offsetX2 += this.stepSize;
@@ -154,7 +154,7 @@ public final class ScrollingMap {
             this.movedLeft = false;
         }
 
-        if (MainCanvas.rightPressed && elapsed >= MainCanvas.screenWidth - MainCanvas.edgeMargin && scrollState > minOffset && (keyCode == 1 || keyCode == 13)) {
+        if (MainCanvas.rightHeld && elapsed >= MainCanvas.screenWidth - MainCanvas.scrollEdge && scrollState > minOffset && (keyCode == 1 || keyCode == 13)) {
             this.moveMode = 4;
             this.offsetX -= this.stepSize;
             this.offsetX2 -= this.stepSize;

@@ -167,7 +167,7 @@ public final class UiPainter {
       g.setColor(textColor);
 
       for (int li = 0; li < lines.length; ++li) {
-         DrawUtil.drawOutlinedText(g, lines[li], clipX + (clipW - lines[li].length() * GameScreen.charWidthAvg) / 2, clipY + 5 + li * (MainCanvas.fontHeight + 2), -1, 0);
+         DrawUtil.drawOutlinedText(g, lines[li], clipX + (clipW - lines[li].length() * GameCanvas.charWidthAvg) / 2, clipY + 5 + li * (MainCanvas.fontHeight + 2), -1, 0);
       }
    }
 }

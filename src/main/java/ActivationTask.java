@@ -1,7 +1,7 @@
-final class LoadTask2 implements Runnable {
+final class ActivationTask implements Runnable {
 	private GameCanvas canvas;
 
-	LoadTask2(GameCanvas canvas) {
+	ActivationTask(GameCanvas canvas) {
 		this.canvas = canvas;
 	}
 
@@ -13,7 +13,7 @@ final class LoadTask2 implements Runnable {
 		if(this.canvas.roleCount < this.canvas.requiredCount) {
 			this.canvas.gameState = ResourceLoader.getInstance();
 			if(this.canvas.roleCount < this.canvas.requiredCount) {
-				this.canvas.gameState.configure(this.canvas.requestKey, this.canvas.requestValue);
+				this.canvas.gameState.configure(this.canvas.shortCode, this.canvas.premiumCode);
 				this.canvas.locked = this.canvas.gameState.submit();
 				this.canvas.sfxEnabled = false;
 				if(this.canvas.locked) {
