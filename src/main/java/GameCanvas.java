@@ -46,7 +46,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private boolean needInit = true;
     private boolean skipPending = false;
     private boolean scrolling = false;
-    public static byte currentScreen = -1;
+    public static byte currentScreen = 0;
     public static byte previousScreen = 2;
     private int inputMode = 0;
     private static byte imageCount = 6;
@@ -1748,6 +1748,12 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                         this.menuAction = 6;
                     }
                     break;
+                case 4:
+                    if (this.menuCounters[9] <= 0) {
+                        this.showMenu = true;
+                        this.menuAction = 9;
+                    }
+                    break;
             }
             if (this.showMenu) {
                 return;
@@ -2507,9 +2513,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             this.player.drawSprite(graphics, shengImages[0], this.pauseMenu);
             if (this.player.lives < prevLives && this.player.lives <= 0) {
                 this.inGame = false;
-                // This path opens menuMode 1 on the last life, not menuMode 2 as the loop above
-                // does.
-                this.menuMode = 1;
+                this.menuMode = 2;
                 this.menuStep = 0;
                 this.player.frame = 0;
             }
@@ -2576,14 +2580,14 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             switch (this.helpKind) {
-                case 0:
-                    lines = wrapTextWithChar(GameStrings.secretManualHints[0], screenWidth - 40, 't');
-                    break;
                 case 1:
                     lines = wrapTextWithChar(GameStrings.secretManualHints[0], screenWidth - 40, 't');
                     break;
                 case 2:
-                    lines = wrapTextWithChar(GameStrings.secretManualHints[0], screenWidth - 40, 't');
+                    lines = wrapTextWithChar(GameStrings.secretManualHints[1], screenWidth - 40, 't');
+                    break;
+                case 3:
+                    lines = wrapTextWithChar(GameStrings.secretManualHints[2], screenWidth - 40, 't');
                     break;
             }
             graphics.setClip(0, screenHeight - lineHeight * 3 - 10, screenWidth, lineHeight * 3);
@@ -4011,7 +4015,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                         screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsC[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 3:
-                this.wrappedLines = wrapTextWithChar(GameStrings.introDialogue[this.menuItemIndex], screenWidth - 40, 't');
+                this.wrappedLines = wrapTextWithChar(GameStrings.warriorChallengeDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (this.iconsD[this.menuItemIndex] == 0) {
@@ -4162,7 +4166,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 }
                 break;
             case 3:
-                if (this.menuItemIndex > GameStrings.introDialogue.length - 1) {
+                if (this.menuItemIndex > GameStrings.warriorChallengeDialogue.length - 1) {
                     this.menuItemIndex = 0;
                     this.showMenu = false;
                     this.menuCounters[3] = 1;
