@@ -199,6 +199,24 @@ final class Phone {
         return this.loader.loadClass(name);
     }
 
+    /** Calls a method of the game on the phone's event thread, between two frames, as the phone does. */
+    Object serially(final String method, final Object... args) throws Exception {
+        final Object[] result = new Object[2];
+        Display.getDisplay(this.midlet).callSerially(() -> {
+            try {
+                result[0] = call(this.canvas, method, args);
+            } catch (Exception e) {
+                result[1] = e;
+            }
+            result[1] = result[1] == null ? Boolean.TRUE : result[1];
+        });
+        waitFor(method, () -> result[1] != null);
+        if (result[1] instanceof Exception) {
+            throw (Exception) result[1];
+        }
+        return result[0];
+    }
+
     /** Waits for n more frames of the game loop. */
     void frames(int n) throws Exception {
         final int[] count = {0};

@@ -75,7 +75,7 @@ public class StartTest {
     public void thePhonesPauseShowsThePauseScreenAndAKeyReturns() throws Exception {
         this.p = Phone.start();
         this.p.toLevel();
-        Phone.call(this.p.canvas, "hideNotify");
+        this.p.serially("hideNotify");
         assertEquals(17, this.p.screen());
         this.p.frames(2);
         this.p.key(Phone.NO);

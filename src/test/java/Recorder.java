@@ -1,0 +1,46 @@
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** A Graphics that draws nothing and keeps the strings it is asked to draw. */
+final class Recorder extends Graphics {
+    final List<String> strings = new ArrayList<>();
+
+    public void drawString(String s, int x, int y, int anchor) {
+        this.strings.add(s);
+    }
+
+    boolean drew(String text) {
+        return this.strings.stream().anyMatch(s -> s.contains(text));
+    }
+
+    public void setClip(int x, int y, int w, int h) {
+    }
+
+    public void clipRect(int x, int y, int w, int h) {
+    }
+
+    public void setColor(int rgb) {
+    }
+
+    public void setFont(Font font) {
+    }
+
+    public void fillRect(int x, int y, int w, int h) {
+    }
+
+    public void drawRect(int x, int y, int w, int h) {
+    }
+
+    public void drawLine(int x1, int y1, int x2, int y2) {
+    }
+
+    public void drawImage(Image img, int x, int y, int anchor) {
+    }
+
+    public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+    }
+}
