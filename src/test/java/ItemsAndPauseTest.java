@@ -6,24 +6,16 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The items, their bar, and the pause menu of a level. */
-public class ItemsAndPauseTest {
+public class ItemsAndPauseTest extends GameTest {
     private static final int NINE = 57;
-    private Phone p;
-
     @Before
     public void toLevel() throws Exception {
         this.p = Phone.start();
         this.p.toLevel();
-    }
-
-    @After
-    public void end() throws Exception {
-        this.p.stop();
     }
 
     private int[] counts() throws Exception {

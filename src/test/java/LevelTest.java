@@ -9,14 +9,11 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** A level: its start, the play, the story dialogs, its end and the hero's death. */
-public class LevelTest {
-    private Phone p;
-
+public class LevelTest extends GameTest {
     /** Every draw of the game's random is 2: two enemies a wave, and every dead enemy drops item 2. */
     static final class Twos extends Random {
         public int nextInt() {
@@ -29,11 +26,6 @@ public class LevelTest {
         this.p = Phone.start();
     }
 
-    @After
-    public void end() throws Exception {
-        this.p.stop();
-    }
-
     private Object[] enemies() throws Exception {
         Vector found = new Vector();
         for (Object npc : this.p.sprites()) {
@@ -44,11 +36,14 @@ public class LevelTest {
         return found.toArray();
     }
 
-    /** Puts the game at a wave mark, where the wave spawns at once. */
+    /** Puts the game at a wave mark, where the wave spawns at once, and holds its enemies still. */
     private Object[] waveAt(int mark) throws Exception {
         this.p.setMap("minOffset", mark);
         this.p.setMap("scrollState", mark);
         Phone.waitFor("the wave", () -> enemies().length > 0);
+        for (Object npc : enemies()) {
+            Phone.setField(npc, "speed", 0);
+        }
         return enemies();
     }
 
@@ -56,7 +51,6 @@ public class LevelTest {
     private Object faceToFace(Object enemy) throws Exception {
         this.p.setHero("screenX", 100);
         this.p.setHero("screenY", 260);
-        Phone.setField(enemy, "speed", 0);
         Phone.setField(enemy, "posX", 125);
         Phone.setField(enemy, "posY", 260);
         return enemy;
@@ -77,6 +71,17 @@ public class LevelTest {
             this.p.key(Phone.FIRE);
         }
         return lastLine;
+    }
+
+    /** On the in-game paywall: yes unpaid stays there; yes paid goes back to play. */
+    private void payOnThePaywall() throws Exception {
+        this.p.frames(2);
+        this.p.key(Phone.YES);
+        this.p.frames(5);
+        assertFalse("unpaid stays on the paywall", this.p.flag("inGame"));
+        this.p.paid(true);
+        this.p.key(Phone.YES);
+        Phone.waitFor("play to go on", () -> this.p.flag("inGame"));
     }
 
     private void seen(int... dialogs) throws Exception {
@@ -180,6 +185,7 @@ public class LevelTest {
         this.p.toLevel();
         Object enemy = faceToFace(waveAt(-20)[0]);
         int health = this.p.hero("health");
+        this.p.setHero("facingRight", false);
         Phone.setField(enemy, "phase", 0);
         Phone.setField(enemy, "state", 2);
         Phone.waitFor("the blow", () -> this.p.hero("health") < health);
@@ -237,12 +243,7 @@ public class LevelTest {
         assertEquals(3, this.p.get("menuMode"));
         assertEquals(2, this.p.get("levelNo"));
 
-        this.p.key(Phone.YES);
-        this.p.frames(5);
-        assertFalse("unpaid stays on the paywall", this.p.flag("inGame"));
-        this.p.paid(true);
-        this.p.key(Phone.YES);
-        Phone.waitFor("level 2", () -> this.p.flag("inGame"));
+        payOnThePaywall();
         assertTrue("level 2's title card", (Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
     }
 
@@ -281,20 +282,13 @@ public class LevelTest {
         this.p.setHero("health", 0);
         Phone.waitFor("the revive offer", () -> !this.p.flag("inGame"));
         assertEquals(2, this.p.get("menuMode"));
-        this.p.frames(2);
-        this.p.key(Phone.YES);
-        this.p.frames(5);
-        assertFalse("unpaid stays on the offer", this.p.flag("inGame"));
-        this.p.paid(true);
-        this.p.key(Phone.YES);
-        Phone.waitFor("play to go on", () -> this.p.flag("inGame"));
+        payOnThePaywall();
         Phone.waitFor("the drop back in", () -> this.p.hero("state") == 16);
         assertTrue(this.p.hero("lives") >= 2);
 
         // Enemies below the hero's foot line: the hero is drawn among them.
         this.p.paid(false);
         for (Object npc : waveAt(-20)) {
-            Phone.setField(npc, "speed", 0);
             Phone.setField(npc, "posY", 275);
         }
         this.p.setHero("screenY", 250);

@@ -5,22 +5,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The main menu and the pages it opens. */
-public class MenuTest {
-    private Phone p;
-
+public class MenuTest extends GameTest {
     @Before
     public void start() throws Exception {
         this.p = Phone.start();
-    }
-
-    @After
-    public void end() throws Exception {
-        this.p.stop();
     }
 
     private void choose(int entry) throws Exception {

@@ -5,20 +5,10 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The activation paywall, and the purchase record behind the SMS prompt. */
-public class PaywallTest {
-    private Phone p;
-
-    @After
-    public void end() throws Exception {
-        if (this.p != null) {
-            this.p.stop();
-        }
-    }
-
+public class PaywallTest extends GameTest {
     private static int records(String store) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         int n = rs.getNumRecords();

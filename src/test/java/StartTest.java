@@ -3,20 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The start: logo, sound prompt, intro and the master's dialogue; and the phone's own pause. */
-public class StartTest {
-    private Phone p;
-
-    @After
-    public void end() throws Exception {
-        if (this.p != null) {
-            this.p.stop();
-        }
-    }
-
+public class StartTest extends GameTest {
     @Test
     public void opensOnTheLogoWhichMovesOnToTheSoundPrompt() throws Exception {
         this.p = Phone.start();
