@@ -162,8 +162,8 @@ public final class Hero {
       this.health = this.maxHealth;
       this.energy = this.maxEnergy;
       this.facingRight = true;
-      // 80 is the threshold drawSprite() uses to hide the hit counter, so the digits stay hidden until
-      // the next landed hit sets this back to 0.
+      // 80 is the threshold drawSprite() uses to hide the hit counter, so the digits stay hidden
+      // until the next landed hit sets this back to 0.
       numberTimer = 80;
 
       try {
@@ -923,8 +923,8 @@ public final class Hero {
          target.kills = 0;
       }
 
-      // This duplicates drawSprite()'s end-of-sequence handling, except that state 15 is left untouched
-      // here.
+      // This duplicates drawSprite()'s end-of-sequence handling, except that state 15 is left
+      // untouched here.
       if (this.frame >= this.animation.length - 1) {
          if (this.state != 15) {
             if (this.state != 1
