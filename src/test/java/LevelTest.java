@@ -56,8 +56,10 @@ public class LevelTest extends GameTest {
         return enemy;
     }
 
-    private void attackUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+    /** Attacks the enemy, face to face, until done: a blow that the enemy lands may push the hero off. */
+    private void attackUntil(Object enemy, String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 40 && !done.call(); i++) {
+            faceToFace(enemy);
             this.p.key(Phone.FIRE);
             this.p.frames(6);
         }
@@ -100,7 +102,7 @@ public class LevelTest extends GameTest {
         Phone.waitFor("the first message", () -> Phone.intField(this.p.canvas, "roleCount") == 1);
         this.p.key(Phone.YES);
         this.p.waitScreen(2);
-        assertTrue("the title card", (Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
+        Phone.waitFor("the title card", () -> (Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
         Phone.waitFor("the autosave", () -> this.p.flag("saved"));
 
         RecordStore rs = RecordStore.openRecordStore((String) this.p.get("saveName"), false);
@@ -151,18 +153,18 @@ public class LevelTest extends GameTest {
         this.p.toLevel();
         this.p.set("random", new Twos());
         Object[] wave = waveAt(-20);
-        Object enemy = faceToFace(wave[0]);
+        Object enemy = wave[0];
         int health = Phone.intField(enemy, "health");
         int score = this.p.hero("score");
         int combo = this.p.hero("combo");
-        attackUntil("a hit", () -> Phone.intField(enemy, "health") < health);
+        attackUntil(enemy, "a hit", () -> Phone.intField(enemy, "health") < health);
         int hits = this.p.hero("score") - score;
         assertTrue(hits > 0);
         assertEquals(4 * hits, this.p.hero("combo") - combo);
         assertEquals(this.p.hero("damage") * hits, health - Phone.intField(enemy, "health"));
 
         Phone.setField(enemy, "health", 1);
-        attackUntil("the enemy's death", () -> Phone.intField(enemy, "state") == 6);
+        attackUntil(enemy, "the enemy's death", () -> Phone.intField(enemy, "state") == 6);
         Vector sprites = (Vector) this.p.get("sprites");
         Phone.waitFor("the dead enemy to go", () -> !sprites.contains(enemy));
         Vector coins = (Vector) this.p.get("coins");
@@ -242,9 +244,10 @@ public class LevelTest extends GameTest {
         Phone.waitFor("the stage paywall", () -> !this.p.flag("inGame"));
         assertEquals(3, this.p.get("menuMode"));
         assertEquals(2, this.p.get("levelNo"));
+        assertTrue("level 2's title card waits", (Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
 
         payOnThePaywall();
-        assertTrue("level 2's title card", (Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
+        Phone.waitFor("level 2's title card", () -> !(Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
     }
 
     @Test
@@ -278,6 +281,7 @@ public class LevelTest extends GameTest {
     public void theLastLifeLostOpensTheReviveOfferOnEitherDrawingPath() throws Exception {
         this.p.toLevel();
         // No enemy on the field: the hero is drawn after them all.
+        assertEquals(0, this.p.sprites().length);
         this.p.setHero("lives", 1);
         this.p.setHero("health", 0);
         Phone.waitFor("the revive offer", () -> !this.p.flag("inGame"));
@@ -296,6 +300,7 @@ public class LevelTest extends GameTest {
         this.p.setHero("lives", 1);
         this.p.setHero("health", 0);
         Phone.waitFor("the revive offer", () -> !this.p.flag("inGame"));
+        assertTrue("drawn among the enemies", Phone.intField(this.p.canvas, "hitIndex") < this.p.sprites().length);
         assertEquals(2, this.p.get("menuMode"));
         this.p.frames(2);
     }

@@ -52,7 +52,7 @@ public class PaywallTest extends GameTest {
         this.p.key(Phone.YES);
         this.p.waitScreen(2);
         assertEquals(1, this.p.get("levelNo"));
-        assertTrue("level 1's title card", (Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
+        Phone.waitFor("level 1's title card", () -> (Boolean) Phone.field(this.p.gameCanvas, "fadeIn"));
         this.p.stop();
 
         this.p = Phone.start(240, 320, "file");
