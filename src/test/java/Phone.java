@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
  * through the class loader that MicroEmulator loaded it with.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, YES = -6, NO = -7;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, YES = -6, NO = -7;
     final MIDlet midlet;
     final ClassLoader loader;
     final Object canvas;
@@ -104,13 +104,11 @@ final class Phone {
 
     /** A hero field, or a static one of Hero. */
     int hero(String name) throws Exception {
-        Field f = find(type("Hero"), name);
-        return ((Number) f.get(Modifier.isStatic(f.getModifiers()) ? null : hero())).intValue();
+        return intField(hero(), name);
     }
 
     void setHero(String name, Object value) throws Exception {
-        Field f = find(type("Hero"), name);
-        f.set(Modifier.isStatic(f.getModifiers()) ? null : hero(), value);
+        setField(hero(), name, value);
     }
 
     int map(String name) throws Exception {
@@ -131,11 +129,7 @@ final class Phone {
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        waitFor(what, condition, 30000);
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
