@@ -1855,6 +1855,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 // After level 4 it returns to the main menu and resets to level 1.
                 if (this.levelNo > 4) {
                     currentScreen = 1;
+                    this.inGame = true;
                     this.cloudX2 = screenHeight >> 1;
                     this.levelNo = 1;
                 }
@@ -2896,6 +2897,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     case 1:
                         if (this.demoMode) {
                             currentScreen = 119;
+                            this.menuMode = 1;
                         } else {
                             currentScreen = 18;
                         }

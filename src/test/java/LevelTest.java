@@ -264,6 +264,12 @@ public class LevelTest extends GameTest {
         Phone.waitFor("the ending", () -> Phone.intField(this.p.canvas, "endScroll") > 0);
         this.p.waitScreen(1);
         assertEquals(1, this.p.get("levelNo"));
+
+        Phone.waitFor("the menu bars to open", () -> Phone.intField(this.p.canvas, "menuSlideY") <= 20);
+        this.p.key(Phone.FIRE);
+        this.p.waitScreen(2);
+        this.p.frames(3);
+        assertTrue("level 1 in play", this.p.flag("inGame"));
     }
 
     @Test

@@ -69,6 +69,7 @@ public class PaywallTest extends GameTest {
         this.p.key(Phone.DOWN);
         this.p.key(Phone.FIRE);
         assertEquals(119, this.p.screen());
+        this.p.frames(3);
         this.p.key(Phone.NO);
         Phone.waitFor("the MIDlet to be destroyed", () -> !this.p.running());
     }
