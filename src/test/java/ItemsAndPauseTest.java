@@ -119,7 +119,7 @@ public class ItemsAndPauseTest extends GameTest {
         this.p.key(Phone.YES);
         assertEquals(1, this.p.screen());
         assertTrue(this.p.flag("skipPending"));
-        Phone.waitFor("the menu bars to open", () -> Phone.intField(this.p.canvas, "menuSlideY") <= 20);
+        this.p.menuOpen();
         this.p.key(Phone.FIRE);
         this.p.waitScreen(2);
         assertFalse(this.p.flag("skipPending"));
@@ -162,7 +162,7 @@ public class ItemsAndPauseTest extends GameTest {
     public void pauseMenuGoesBackToTheMainMenuOrExits() throws Exception {
         pause(5);
         assertEquals(1, this.p.screen());
-        Phone.waitFor("the menu bars to open", () -> Phone.intField(this.p.canvas, "menuSlideY") <= 20);
+        this.p.menuOpen();
         this.p.key(Phone.FIRE);
         this.p.waitScreen(2);
         Phone.waitFor("the title card to end", () -> !(Boolean) Phone.field(this.p.gameCanvas, "fadeIn") && !(Boolean) Phone.field(this.p.gameCanvas, "fadeOut"));

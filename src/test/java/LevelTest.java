@@ -265,7 +265,7 @@ public class LevelTest extends GameTest {
         this.p.waitScreen(1);
         assertEquals(1, this.p.get("levelNo"));
 
-        Phone.waitFor("the menu bars to open", () -> Phone.intField(this.p.canvas, "menuSlideY") <= 20);
+        this.p.menuOpen();
         this.p.key(Phone.FIRE);
         this.p.waitScreen(2);
         this.p.frames(3);

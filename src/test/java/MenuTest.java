@@ -43,7 +43,7 @@ public class MenuTest extends GameTest {
         assertTrue(Phone.intField(this.p.canvas, "menuSlideY") > 20);
         this.p.key(Phone.FIRE);
         assertEquals(1, this.p.screen());
-        Phone.waitFor("the menu bars to open", () -> Phone.intField(this.p.canvas, "menuSlideY") <= 20);
+        this.p.menuOpen();
         this.p.key(Phone.FIRE);
         assertEquals(119, this.p.screen());
     }

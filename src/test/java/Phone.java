@@ -60,6 +60,11 @@ final class Phone {
     /** From the start to the main menu, with the music off, once the menu takes a select. */
     void toMenu() throws Exception {
         toMenuOpening();
+        menuOpen();
+    }
+
+    /** Waits until the main menu's bars are open, so that it takes a select. */
+    void menuOpen() throws Exception {
         waitFor("the menu bars to open", () -> intField(this.canvas, "menuSlideY") <= 20);
     }
 
