@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -148,7 +149,7 @@ public final class Animation {
                 break;
             case 1: {
                 // Draw the background cartoon image
-                DrawUtil.drawClippedRegion(g, images[1], centerX, centerX, images[1].getWidth(), images[1].getHeight(), 0, 0, 0, true);
+                DrawUtil.drawClippedRegion(g, images[1], 0, 0, images[1].getWidth(), images[1].getHeight(), centerX, centerX, 0, true);
 
                 // Draw the current frame of sequence 0 from the sprite sheet
                 byte step = this.step;
@@ -272,8 +273,7 @@ public final class Animation {
             stream.close();
             stream = "".getClass().getResourceAsStream(path);
             result = new byte[count];
-            // A single read call fills the buffer only if the stream returns all bytes at once.
-            stream.read(result);
+            new DataInputStream(stream).readFully(result);
             stream.close();
             return result;
         } catch (Exception e) {

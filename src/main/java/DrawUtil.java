@@ -51,11 +51,14 @@ public final class DrawUtil {
       
         byte[] PNG_END = new byte[]{73, 69, 78, 68, -82, 66, 96, -126};
         try {
-           // Reads only as many bytes as available() reports, in one read call.
-           byte[] chunkData = new byte[dis.available()];
-            dis.read(chunkData, 0, chunkData.length);
+           // Copies the stream to its end, however many bytes each read returns.
+           byte[] chunkData = new byte[1024];
             out.write(PNG_HEADER);
-            out.write(chunkData);
+            int count;
+            while ((count = dis.read(chunkData, 0, chunkData.length)) != -1) {
+               out.write(chunkData, 0, count);
+            }
+            dis.close();
             out.write(PNG_END);
            pngData = out.toByteArray();
         } catch (Exception ignored) {
@@ -121,30 +124,31 @@ public final class DrawUtil {
 
    public static void drawNumber(Graphics g, int x, int y, int color, int value) {
      g.setFont(Font.getFont(32, 0, 0));
+     g.setColor(color);
       if(value < 10) {
          g.setClip(x, y, 15, 15);
          g.drawString(Integer.toString(value), x, y, 0);
       } else if(value >= 10 && value < 100) {
          g.setClip(x, y, 15, 15);
-         g.drawString(Integer.toString(value), x - value % 10 * 15, y, 0);
+         g.drawString(Integer.toString(value % 10), x, y, 0);
          g.setClip(x - 15, y, 15, 15);
-         g.drawString(Integer.toString(value), x - (value / 10 + 1) * 15, y, 0);
+         g.drawString(Integer.toString(value / 10), x - 15, y, 0);
          } else if(value >= 100 && value < 1000) {
          g.setClip(x, y, 15, 15);
-         g.drawString(Integer.toString(value), x - value % 10 * 15, y, 0);
+         g.drawString(Integer.toString(value % 10), x, y, 0);
          g.setClip(x - 15, y, 15, 15);
-         g.drawString(Integer.toString(value), x - (value / 10 % 10 + 1) * 15, y, 0);
+         g.drawString(Integer.toString(value / 10 % 10), x - 15, y, 0);
          g.setClip(x - 30, y, 15, 15);
-         g.drawString(Integer.toString(value), x - (value / 100 + 2) * 15, y, 0);
+         g.drawString(Integer.toString(value / 100), x - 30, y, 0);
          } else if(value >= 1000 && value < 10000) {
          g.setClip(x, y, 15, 15);
-         g.drawString(Integer.toString(value), x - value % 10 * 15, y, 0);
+         g.drawString(Integer.toString(value % 10), x, y, 0);
          g.setClip(x - 15, y, 15, 15);
-         g.drawString(Integer.toString(value), x - (value / 10 % 10 + 1) * 15, y, 0);
+         g.drawString(Integer.toString(value / 10 % 10), x - 15, y, 0);
          g.setClip(x - 30, y, 15, 15);
-         g.drawString(Integer.toString(value), x - (value / 100 % 10 + 2) * 15, y, 0);
+         g.drawString(Integer.toString(value / 100 % 10), x - 30, y, 0);
          g.setClip(x - 45, y, 15, 15);
-         g.drawString(Integer.toString(value), x - (value / 1000 + 3) * 15, y, 0);
+         g.drawString(Integer.toString(value / 1000), x - 45, y, 0);
           }
       // Puts the default small font back for later text.
       g.setFont(Font.getFont(0, 0, 8));
@@ -163,9 +167,10 @@ public final class DrawUtil {
          currentWidth += GameCanvas.bigFont.charWidth(ch);
          if(currentWidth >= maxWidth) {
             lines.addElement(text.substring(startIdx, i));
-            currentWidth = 0;
+            currentWidth = GameCanvas.bigFont.charWidth(ch);
             startIdx = i;
-         } else if(i >= text.length() - 1) {
+         }
+         if(i >= text.length() - 1) {
             lines.addElement(text.substring(startIdx, i + 1));
          }
       }
@@ -182,8 +187,9 @@ public final class DrawUtil {
    }
    
    public static void drawClippedRegion(Graphics g, Image img, int srcX, int srcY, int srcW, int srcH, int dstX, int dstY, int transform, boolean drawClip) {
-      // Regions larger than the image are skipped, because drawRegion would throw on them.
-      if (img == null || srcW - srcX > img.getWidth() || srcH - srcY > img.getHeight()) {
+      // Regions that run past the image's right or bottom edge are skipped, because drawRegion
+      // would throw on them.
+      if (img == null || srcX + srcW > img.getWidth() || srcY + srcH > img.getHeight()) {
           return;
       }
 

@@ -597,6 +597,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 // so no wave from the old level fires.
                 ScrollingMap.minOffset = this.levelView.startX;
                 ScrollingMap.scrollState = 0;
+                this.spawnIndex = 0;
                 this.levelView.offsetX = 0;
                 // offsetX2 starts one map width to the right, so the two copies tile seamlessly.
                 this.levelView.offsetX2 = this.levelView.mapImage.getWidth();
@@ -1686,7 +1687,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 graphics.drawLine(this.panelX + (i + 1) * 20, this.panelTop - 1, this.panelX + (i + 1) * 20, this.panelTop + 19);
                 // frameDelays holds the count of each item. Empty slots draw no icon; the icon
                 // strip is indexed in 14 px cells.
-                if (this.player.frameDelays[i] != 0) {
+                if (this.player.frameDelays[i + this.slotOffset] != 0) {
                     graphics.setClip(this.panelX + 1 + i * 20, this.panelTop, 14, 20);
                     graphics.drawImage(this.itemImage, this.panelX + 1 + i * 20 - (i + this.slotOffset) * 14, this.panelTop + 3, 0);
                 }
@@ -3644,8 +3645,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
      * continues, levelNo), then one int per item count.
      */
     private boolean saveGame2() {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore(this.saveName, true)) == null) {
                 return false;
             }
@@ -3691,6 +3692,12 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             return true;
         } catch (Exception e) {
             System.out.println("saveGame() Error!");
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
     }

@@ -30,7 +30,7 @@ public final class GameStrings {
     public static String[] stageTitles = {"隐云山谷", "荒   漠", "死亡之海", "恶魔之岛"};
 
     // 8. 药品获得提示
-    public static String[] potionDescriptions = {"力量药水+1", "内力药水+1", "怒气药水+1", "速度药水+1", "力量药水+1", "无敌药水+1", "毒气药水+1", "定身药水+1", "缓慢药水+1", "悲伤药水+1"};
+    public static String[] potionDescriptions = {"体力药水+1", "内力药水+1", "怒气药水+1", "速度药水+1", "力量药水+1", "无敌药水+1", "毒气药水+1", "定身药水+1", "缓慢药水+1", "悲伤药水+1"};
 
     // 9. 效果描述
     public static String[] effectDescriptions = {"体力 增加", "内力 增加", "怒气 增加", "速度 提升", "力量 增长", "无敌 时间", "施放 毒气", "定身 时间", "减速 药水", "悲伤 药水"};

@@ -1276,9 +1276,9 @@ public final class Hero {
                      }
                }
 
-               // The dash only fires when energy was paid. showMessage being set is what marks a
-               // failed payment.
-               if (!this.showMessage) {
+               // The dash only fires when energy was paid. A failed payment has already moved the
+               // hero out of state 9.
+               if (this.state == 9) {
                   this.setState(10);
                   this.frame = 0;
                }

@@ -326,7 +326,7 @@ public final class Npc {
 		}
 
 		if(this.posX > targetX && this.posY < targetY) {
-			this.posX += this.speed;
+			this.posX -= this.speed;
 			this.posY -= this.speed;
 		}
 

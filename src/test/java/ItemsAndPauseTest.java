@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -52,13 +54,18 @@ public class ItemsAndPauseTest extends GameTest {
         Object drop = this.p.type("FrameInfo").getDeclaredConstructor().newInstance();
         Phone.setField(drop, "offsetX", (short) (this.p.hero("screenX") + 40));
         Phone.setField(drop, "offsetY", (short) 225);
-        Phone.setField(drop, "index", (short) 1);
+        Phone.setField(drop, "index", (short) 0);
         ((Vector) this.p.get("coins")).addElement(drop);
-        int energyPotions = counts()[1];
+        int healthPotions = counts()[0];
         this.p.press(Phone.RIGHT);
-        Phone.waitFor("the pick-up", () -> counts()[1] == energyPotions + 1);
+        Phone.waitFor("the pick-up", () -> counts()[0] == healthPotions + 1);
         this.p.release(Phone.RIGHT);
         assertTrue(((Vector) this.p.get("coins")).isEmpty());
+        this.p.set("coinShown", true);
+        Recorder g = new Recorder();
+        this.p.serially("drawGameScreen", g);
+        String name = ((String[]) Phone.field(this.p.type("GameStrings"), "potionNames"))[0];
+        assertTrue("the pick-up names the " + name + ": " + g.strings, g.drew(name));
 
         int potions = counts()[0];
         this.p.setHero("health", 10);
@@ -99,8 +106,14 @@ public class ItemsAndPauseTest extends GameTest {
         assertEquals(123, new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1))).readInt());
         rs.closeRecordStore();
 
+        counts()[0] = 12;
         pause(3);
         assertEquals("the item list", 2, Phone.intField(this.p.canvas, "dialogKind"));
+        Recorder g = new Recorder();
+        this.p.serially("drawGameScreen", g);
+        int at = Collections.indexOfSubList(g.strings, Arrays.asList("2", "1"));
+        assertTrue("12 is drawn a digit a cell, right to left: " + g.strings, at >= 0);
+        assertEquals("in the list's colour for counts", 15, (int) g.colors.get(at));
         this.p.key(Phone.FIRE);
         assertEquals(1, Phone.intField(this.p.canvas, "dialogKind"));
         this.p.key(Phone.NO);

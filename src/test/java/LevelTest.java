@@ -186,6 +186,17 @@ public class LevelTest extends GameTest {
     public void anAttackingEnemyHurtsTheHero() throws Exception {
         this.p.toLevel();
         Object enemy = faceToFace(waveAt(-20)[0]);
+        Phone.setField(enemy, "posX", 160);
+        Phone.setField(enemy, "posY", 240);
+        Phone.setField(enemy, "counter", 7);
+        Phone.setField(enemy, "tick", 1);
+        Phone.setField(enemy, "state", 1);
+        Phone.setField(enemy, "speed", 2);
+        this.p.frames(3);
+        Phone.setField(enemy, "speed", 0);
+        assertTrue("an enemy right of the hero and above him closes in", Phone.intField(enemy, "posX") < 160);
+
+        faceToFace(enemy);
         int health = this.p.hero("health");
         this.p.setHero("facingRight", false);
         Phone.setField(enemy, "phase", 0);

@@ -1,16 +1,25 @@
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** A Graphics that draws nothing and keeps the strings it is asked to draw. */
+/**
+ * A Graphics that draws nothing and keeps the strings, with their colours, and the regions it is
+ * asked to draw.
+ */
 final class Recorder extends Graphics {
     final List<String> strings = new ArrayList<>();
+    final List<Integer> colors = new ArrayList<>();
+    /** Each drawRegion's source x, y, width, height and its destination x, y. */
+    final List<List<Integer>> regions = new ArrayList<>();
+    private int color;
 
     public void drawString(String s, int x, int y, int anchor) {
         this.strings.add(s);
+        this.colors.add(this.color);
     }
 
     boolean drew(String text) {
@@ -24,6 +33,7 @@ final class Recorder extends Graphics {
     }
 
     public void setColor(int rgb) {
+        this.color = rgb;
     }
 
     public void setFont(Font font) {
@@ -38,9 +48,13 @@ final class Recorder extends Graphics {
     public void drawLine(int x1, int y1, int x2, int y2) {
     }
 
+    public void fillArc(int x, int y, int w, int h, int start, int arc) {
+    }
+
     public void drawImage(Image img, int x, int y, int anchor) {
     }
 
     public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+        this.regions.add(Arrays.asList(sx, sy, w, h, x, y));
     }
 }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** The start: logo, sound prompt, intro and the master's dialogue; and the phone's own pause. */
@@ -59,6 +61,22 @@ public class StartTest extends GameTest {
         assertEquals("every line of the dialogue is shown", lines.length - 1, lastLine);
         assertTrue(keys >= lines.length);
         assertEquals(1, ((byte[]) this.p.get("menuCounters"))[0]);
+    }
+
+    @Test
+    public void onANarrowScreenTheCartoonCentresItsPictureAndRegionsPastAnImageAreSkipped() throws Exception {
+        this.p = Phone.start(176, 208);
+        Object cartoon = this.p.type("Animation").getConstructor(int.class, String.class).newInstance(1, null);
+        Phone.setField(cartoon, "state", 1);
+        Phone.setField(cartoon, "timer", 1);
+        Recorder g = new Recorder();
+        Phone.call(cartoon, "draw", g);
+        assertTrue("the 240 wide picture at (176 - 240) / 2: " + g.regions, g.regions.contains(Arrays.asList(0, 0, 240, 320, -32, -32)));
+
+        int drawn = g.regions.size();
+        Object picture = ((Object[]) Phone.field(cartoon, "images"))[1];
+        Phone.call(this.p.type("DrawUtil"), "drawClippedRegion", g, picture, 10, 0, 240, 320, 0, 0, 0, false);
+        assertEquals("a region from x 10 runs past the picture", drawn, g.regions.size());
     }
 
     @Test
