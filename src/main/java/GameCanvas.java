@@ -75,20 +75,20 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private int menuItemIndex;
     private int messageIndex;
     private Image[] headImages;
-    private byte[] iconsA = {5, 0, 5, 0, 5, -1, 0, 5, 0, -1, 0, -1};
-    private byte[] iconsB = new byte[3];
-    private byte[] iconsC = {4, 0, 4, 0, 4, 0};
-    private byte[] iconsD = {4, 0, 4, 0, 4, 4, 0};
-    private byte[] iconsE = {2, 0, 2, 0};
-    private byte[] iconsF = {2, 0, 2, 0};
-    private byte[] iconsG = {0, 1, 1, 0, 1};
-    private byte[] iconsH = {0, 2, 3, 1, 4, 3};
-    private byte[] iconsI = {3, 0, 3, 0, 3};
-    private byte[] iconsJ = {3, 0};
+    private byte[] introPortraits = {5, 0, 5, 0, 5, -1, 0, 5, 0, -1, 0, -1};
+    private byte[] stageStartPortraits = new byte[3];
+    private byte[] stageBossPortraits = {4, 0, 4, 0, 4, 0};
+    private byte[] warriorChallengePortraits = {4, 0, 4, 0, 4, 4, 0};
+    private byte[] airDemonPortraits = {2, 0, 2, 0};
+    private byte[] airDemonEndPortraits = {2, 0, 2, 0};
+    private byte[] seaDemonPortraits = {0, 1, 1, 0, 1};
+    private byte[] dragonLordPortraits = {0, 2, 3, 1, 4, 3};
+    private byte[] dragonKingPortraits = {3, 0, 3, 0, 3};
+    private byte[] soulPortraits = {3, 0};
     private byte[] menuCounters = new byte[10];
-    private boolean hasItemA;
-    private boolean hasItemB;
-    private boolean hasItemC;
+    private boolean hasManual1;
+    private boolean hasManual2;
+    private boolean hasManual3;
     private int helpKind;
     private boolean helpOpen;
     private boolean itemNotice;
@@ -122,7 +122,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private Vector coins;
     public static Font bigFont;
     public static int charWidthAvg;
-    private static int lineHeight2;
+    private static int bigFontHeight;
     private int logoTicks;
     private int[] spawnSteps = {-10, -50, -90, -140};
     private int spawnIndex = 0;
@@ -160,9 +160,9 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private int shakeOffset = 16;
     private boolean deathFade = false;
     private int deathTicks = 0;
-    private int countA = 0;
-    private int countB = 0;
-    private int countC = 0;
+    private int shownHealth = 0;
+    private int shownEnergy = 0;
+    private int shownScore = 0;
     private int endScroll = 0;
     private int creditsY = 80;
     private int hpBarLength = 0;
@@ -177,23 +177,23 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private int lastKey = 0;
     private int keyState = 0;
     private int keyRepeat = 0;
-    private static boolean effectA = false;
-    private static boolean effectB = false;
-    public static boolean effectC = false;
-    public static boolean effectD = false;
-    public static boolean effectE = false;
-    private static boolean effectF = false;
-    public static boolean effectG = false;
-    private int effectATicks = 0;
-    private int effectBTicks = 0;
-    private int effectCTicks = 0;
-    private int effectDTicks = 0;
-    private int effectETicks = 0;
-    private int effectFTicks = 0;
-    private int effectGTicks = 0;
+    private static boolean speedEffect = false;
+    private static boolean strengthEffect = false;
+    public static boolean invincibleEffect = false;
+    public static boolean poisonEffect = false;
+    public static boolean freezeEffect = false;
+    private static boolean slowEffect = false;
+    public static boolean sorrowEffect = false;
+    private int speedEffectTicks = 0;
+    private int strengthEffectTicks = 0;
+    private int invincibleEffectTicks = 0;
+    private int poisonEffectTicks = 0;
+    private int freezeEffectTicks = 0;
+    private int slowEffectTicks = 0;
+    private int sorrowEffectTicks = 0;
     private boolean flagC = false;
     private int timerD = 0;
-    private int timerE = 0;
+    private int effectTextTicks = 0;
     private boolean coinFlash = false;
     private String npcName = new String();
     private Image itemImage = null;
@@ -214,7 +214,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private int barTick = 0;
     private int scrollFrame = 0;
     /**
-     * Record store name for the saved game written by saveGame2.
+     * Record store name for the saved game written by saveGame.
      */
     private String saveName = new String("\u90aa\u9f99\u4e4b\u604b\u5b58\u50a8");
     private boolean saved = false;
@@ -227,7 +227,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private int idleFrame = 0;
     private String[] wrappedLines = null;
     private int lineScroll = 1;
-    private int lineScrollB = 1;
+    private int tutorialLineScroll = 1;
 
     /**
      * Reads the whole /sms.txt resource as UTF-8. On any failure it prints the trace and returns
@@ -371,7 +371,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         // character count.
         bigFont = Font.getFont(0, 0, 8);
         charWidthAvg = bigFont.stringWidth("\u4e8e");
-        lineHeight2 = bigFont.getHeight();
+        bigFontHeight = bigFont.getHeight();
         this.sprites = new Vector();
         this.levelView = new ScrollingMap();
         this.player = new Hero();
@@ -384,9 +384,9 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         this.menuItemIndex = 0;
         this.headImages = new Image[7];
         this.scrolling = false;
-        this.hasItemA = false;
-        this.hasItemB = false;
-        this.hasItemC = false;
+        this.hasManual1 = false;
+        this.hasManual2 = false;
+        this.hasManual3 = false;
         this.helpOpen = false;
         this.itemNotice = false;
         this.firstRun = true;
@@ -890,7 +890,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             }
             // Screen 14 saves once, shows the notice for one frame, then returns to play.
             case 14: {
-                this.saveGame2();
+                this.saveGame();
                 int barWidth = bigFont.stringWidth("\u4fdd \u5b58 \u6210 \u529f\uff01") + (glyphWidth << 2);
                 UiPainter.drawTextPanel(g, "\u4fdd \u5b58 \u6210 \u529f\uff01", screenWidth - barWidth >> 1, screenHeight >> 1, barWidth - 36, lineHeight, 0);
                 currentScreen = 2;
@@ -1390,25 +1390,25 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 }
             }
             if (this.coinFlash) {
-                graphics.setClip(Hero.screenX - 15, Hero.screenY - 50 - this.timerE, 100, 40);
+                graphics.setClip(Hero.screenX - 15, Hero.screenY - 50 - this.effectTextTicks, 100, 40);
                 UiPainter.drawTextPanel(graphics, GameStrings.effectDescriptions[this.selectedSlot], 0, screenHeight - lineHeight - 10, screenWidth - 38, lineHeight + 10, 0);
-                ++this.timerE;
-                if (this.timerE > 10) {
-                    this.timerE = 0;
+                ++this.effectTextTicks;
+                if (this.effectTextTicks > 10) {
+                    this.effectTextTicks = 0;
                     this.coinFlash = false;
                 }
             }
             // scrollState >= 0 is treated as the level end; each level's manual is granted once,
             // and a notice shows until the next key.
             if (ScrollingMap.scrollState >= 0) {
-                if (!this.hasItemA && this.levelNo == 1) {
-                    this.hasItemA = true;
+                if (!this.hasManual1 && this.levelNo == 1) {
+                    this.hasManual1 = true;
                     this.itemNotice = true;
-                } else if (!this.hasItemB && this.levelNo == 2) {
-                    this.hasItemB = true;
+                } else if (!this.hasManual2 && this.levelNo == 2) {
+                    this.hasManual2 = true;
                     this.itemNotice = true;
-                } else if (!this.hasItemC && this.levelNo == 3) {
-                    this.hasItemC = true;
+                } else if (!this.hasManual3 && this.levelNo == 3) {
+                    this.hasManual3 = true;
                     this.itemNotice = true;
                 }
                 if (this.itemNotice) {
@@ -1591,7 +1591,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 fadeOut = false;
                 this.hpBarLength = 0;
                 this.spawnReady = true;
-                this.saveGame2();
+                this.saveGame();
             }
         }
         if (this.saved) {
@@ -1695,32 +1695,32 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             graphics.setColor(6216660);
             // Active timed effects on items 3–9 get a coloured cover, drawn only if that slot is
             // currently on screen.
-            if (effectA && this.slotOffset < 3 && this.slotOffset + this.visibleSlots > 3) {
-                graphics.setClip(this.panelX + 1 + (3 - this.slotOffset) * 20, this.panelTop + this.effectATicks / 18, 18, 20);
+            if (speedEffect && this.slotOffset < 3 && this.slotOffset + this.visibleSlots > 3) {
+                graphics.setClip(this.panelX + 1 + (3 - this.slotOffset) * 20, this.panelTop + this.speedEffectTicks / 18, 18, 20);
                 graphics.fillRect(this.panelX + 1 + (3 - this.slotOffset) * 20, this.panelTop, 18, 20);
             }
-            if (effectB && this.slotOffset < 4 && this.slotOffset + this.visibleSlots > 4) {
-                graphics.setClip(this.panelX + 1 + (4 - this.slotOffset) * 20, this.panelTop + this.effectBTicks / 18, 18, 20);
+            if (strengthEffect && this.slotOffset < 4 && this.slotOffset + this.visibleSlots > 4) {
+                graphics.setClip(this.panelX + 1 + (4 - this.slotOffset) * 20, this.panelTop + this.strengthEffectTicks / 18, 18, 20);
                 graphics.fillRect(this.panelX + 1 + (4 - this.slotOffset) * 20, this.panelTop, 18, 20);
             }
-            if (effectC && this.slotOffset < 5 && this.slotOffset + this.visibleSlots > 5) {
-                graphics.setClip(this.panelX + 1 + (5 - this.slotOffset) * 20, this.panelTop + this.effectCTicks / 18, 18, 22);
+            if (invincibleEffect && this.slotOffset < 5 && this.slotOffset + this.visibleSlots > 5) {
+                graphics.setClip(this.panelX + 1 + (5 - this.slotOffset) * 20, this.panelTop + this.invincibleEffectTicks / 18, 18, 22);
                 graphics.fillRect(this.panelX + 1 + (5 - this.slotOffset) * 20, this.panelTop, 18, 20);
             }
-            if (effectD && this.slotOffset < 6 && this.slotOffset + this.visibleSlots > 6) {
-                graphics.setClip(this.panelX + 1 + (6 - this.slotOffset) * 20, this.panelTop + this.effectDTicks / 18, 18, 22);
+            if (poisonEffect && this.slotOffset < 6 && this.slotOffset + this.visibleSlots > 6) {
+                graphics.setClip(this.panelX + 1 + (6 - this.slotOffset) * 20, this.panelTop + this.poisonEffectTicks / 18, 18, 22);
                 graphics.fillRect(this.panelX + 1 + (6 - this.slotOffset) * 20, this.panelTop, 18, 20);
             }
-            if (effectE && this.slotOffset < 7 && this.slotOffset + this.visibleSlots > 7) {
-                graphics.setClip(this.panelX + 1 + (7 - this.slotOffset) * 20, this.panelTop + this.effectETicks / 18, 18, 25);
+            if (freezeEffect && this.slotOffset < 7 && this.slotOffset + this.visibleSlots > 7) {
+                graphics.setClip(this.panelX + 1 + (7 - this.slotOffset) * 20, this.panelTop + this.freezeEffectTicks / 18, 18, 25);
                 graphics.fillRect(this.panelX + 1 + (7 - this.slotOffset) * 20, this.panelTop, 18, 20);
             }
-            if (effectF && this.slotOffset < 8 && this.slotOffset + this.visibleSlots > 8) {
-                graphics.setClip(this.panelX + 1 + (8 - this.slotOffset) * 20, this.panelTop + this.effectFTicks / 18, 18, 25);
+            if (slowEffect && this.slotOffset < 8 && this.slotOffset + this.visibleSlots > 8) {
+                graphics.setClip(this.panelX + 1 + (8 - this.slotOffset) * 20, this.panelTop + this.slowEffectTicks / 18, 18, 25);
                 graphics.fillRect(this.panelX + 1 + (8 - this.slotOffset) * 20, this.panelTop, 18, 20);
             }
-            if (effectG && this.slotOffset < 9 && this.slotOffset + this.visibleSlots > 9) {
-                graphics.setClip(this.panelX + 1 + (9 - this.slotOffset) * 20, this.panelTop + this.effectGTicks / 18, 18, 25);
+            if (sorrowEffect && this.slotOffset < 9 && this.slotOffset + this.visibleSlots > 9) {
+                graphics.setClip(this.panelX + 1 + (9 - this.slotOffset) * 20, this.panelTop + this.sorrowEffectTicks / 18, 18, 25);
                 graphics.fillRect(this.panelX + 1 + (9 - this.slotOffset) * 20, this.panelTop, 18, 20);
             }
         }
@@ -1771,9 +1771,9 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 this.shakeOffset = 16;
                 this.shake = false;
                 this.deathFade = true;
-                this.countA = 0;
-                this.countB = 0;
-                this.countC = 0;
+                this.shownHealth = 0;
+                this.shownEnergy = 0;
+                this.shownScore = 0;
             }
         }
         if (this.deathFade) {
@@ -1789,18 +1789,18 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     graphics.drawString(GameStrings.promptMessages[i + 23], (screenWidth >> 1) - (charWidthAvg << 1) - 8, (screenHeight >> 1) + i * 20, 0);
                 }
                 // Displayed totals count up by 1 per frame toward the real values.
-                if (this.countA < this.player.health) {
-                    ++this.countA;
+                if (this.shownHealth < this.player.health) {
+                    ++this.shownHealth;
                 }
-                if (this.countB < this.player.energy) {
-                    ++this.countB;
+                if (this.shownEnergy < this.player.energy) {
+                    ++this.shownEnergy;
                 }
-                if (this.countC < this.player.score) {
-                    ++this.countC;
+                if (this.shownScore < this.player.score) {
+                    ++this.shownScore;
                 }
-                DrawUtil.drawOutlinedText(graphics, new StringBuffer().append(this.countA).toString(), (screenWidth >> 1) + charWidthAvg + 5, screenHeight >> 1, 0, -1);
-                DrawUtil.drawOutlinedText(graphics, new StringBuffer().append(this.countB).toString(), (screenWidth >> 1) + charWidthAvg + 5, (screenHeight >> 1) + 20, 0, -1);
-                DrawUtil.drawOutlinedText(graphics, new StringBuffer().append(this.countC).toString(), (screenWidth >> 1) + charWidthAvg + 5, (screenHeight >> 1) + 40, 0, -1);
+                DrawUtil.drawOutlinedText(graphics, new StringBuffer().append(this.shownHealth).toString(), (screenWidth >> 1) + charWidthAvg + 5, screenHeight >> 1, 0, -1);
+                DrawUtil.drawOutlinedText(graphics, new StringBuffer().append(this.shownEnergy).toString(), (screenWidth >> 1) + charWidthAvg + 5, (screenHeight >> 1) + 20, 0, -1);
+                DrawUtil.drawOutlinedText(graphics, new StringBuffer().append(this.shownScore).toString(), (screenWidth >> 1) + charWidthAvg + 5, (screenHeight >> 1) + 40, 0, -1);
                 if (this.deathTicks > 100) {
                     graphics.setColor(65280);
                     // Bonus = health/10 + energy/10 + score, shown capped at 80. For example, 300
@@ -2228,10 +2228,10 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     int rectW = hero.spriteInfo[hero.animation[hero.frame]][3];
                     int rectH = hero.spriteInfo[hero.animation[hero.frame]][4];
                     // An enemy hit lands only if the hero is in none of the listed states and
-                    // effectC is off.
+                    // invincibleEffect is off.
                     if (npc.npcType < 10 && hitX != 0 && hitY != 0 && npc.active && rectsOverlap(hitX, hitY, hitW, hitH, rectX, rectY, rectW, rectH) && hero.state != 6
                             && hero.state != 12 && hero.state != 8 && hero.state != 16 && hero.state != 5 && hero.state != 11 && hero.state != 9
-                            && hero.state != 15 && hero.state != 20 && hero.state != 21 && hero.state != 19 && hero.state != 18 && !effectC) {
+                            && hero.state != 15 && hero.state != 20 && hero.state != 21 && hero.state != 19 && hero.state != 18 && !invincibleEffect) {
                         switch (npc.state) {
                             case 2:
                                 if (npc.posX > Hero.screenX) {
@@ -2288,9 +2288,9 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 if (npc.npcType < 10) {
                     if (npc.health > 0) {
                         graphics.setClip(npc.posX - 11, npc.posY - 3 - npc.offsetX, 23, 4);
-                        if (effectD) {
+                        if (poisonEffect) {
                             graphics.setColor(13981186);
-                        } else if (effectG) {
+                        } else if (sorrowEffect) {
                             graphics.setColor(1179903);
                         } else {
                             graphics.setColor(11513775);
@@ -2317,8 +2317,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                         npc.tick = 0;
                     }
                     ++npc.tick;
-                    // effectE freezes enemy decisions while it lasts.
-                    if (npc.state == 1 && !effectE) {
+                    // freezeEffect freezes enemy decisions while it lasts.
+                    if (npc.state == 1 && !freezeEffect) {
                         switch (npc.counter) {
                             case 0:
                                 npc.handleTarget(hero);
@@ -2570,8 +2570,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         DrawUtil.drawImageDigits(graphics, this.menuX + 85, this.menuY + 38, this.player.lives, 0, uiImages[1]);
         DrawUtil.drawImageDigits(graphics, this.menuX + 120, this.menuY + 38, this.player.level, 0, uiImages[1]);
         if (this.player.frameDelays[this.selectedSlot] != 0 && this.panelOpen) {
-            graphics.setClip(this.heroX + 20, this.heroY + 31 - lineHeight2 >> 1, bigFont.stringWidth(GameStrings.potionNames[this.selectedSlot]), lineHeight2 + 3);
-            DrawUtil.drawOutlinedText(graphics, GameStrings.potionNames[this.selectedSlot], this.heroX + 20, this.heroY + 31 - lineHeight2 >> 1, 0, -1);
+            graphics.setClip(this.heroX + 20, this.heroY + 31 - bigFontHeight >> 1, bigFont.stringWidth(GameStrings.potionNames[this.selectedSlot]), bigFontHeight + 3);
+            DrawUtil.drawOutlinedText(graphics, GameStrings.potionNames[this.selectedSlot], this.heroX + 20, this.heroY + 31 - bigFontHeight >> 1, 0, -1);
         }
         graphics.setClip(0, screenHeight - 16, 16, 16);
         graphics.drawImage(uiImages[3], 0, screenHeight - uiImages[3].getHeight(), 0);
@@ -2619,11 +2619,11 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     case 2:
                         if (!this.pauseMenu) {
                             this.player.update();
-                            // effectD and effectG each deal 2 damage every 5 ticks to every enemy
+                            // poisonEffect and sorrowEffect each deal 2 damage every 5 ticks to every enemy
                             // below type 10, for 200 ticks.
-                            if (effectD) {
-                                ++this.effectDTicks;
-                                if (this.sprites.size() > 0 && this.effectDTicks % 5 == 0) {
+                            if (poisonEffect) {
+                                ++this.poisonEffectTicks;
+                                if (this.sprites.size() > 0 && this.poisonEffectTicks % 5 == 0) {
                                     for (int i = 0; i < this.sprites.size(); ++i) {
                                         this.currentSprite = (Npc) this.sprites.elementAt(i);
                                         if (this.currentSprite.npcType < 10) {
@@ -2631,17 +2631,17 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (this.effectDTicks > 200) {
-                                    this.effectDTicks = 0;
-                                    effectD = false;
+                                if (this.poisonEffectTicks > 200) {
+                                    this.poisonEffectTicks = 0;
+                                    poisonEffect = false;
                                 }
                             }
-                            if (effectF) {
-                                ++this.effectFTicks;
-                                // effectF stores the first enemy's speed, sets all enemies to 1
+                            if (slowEffect) {
+                                ++this.slowEffectTicks;
+                                // slowEffect stores the first enemy's speed, sets all enemies to 1
                                 // for 600 ticks, then restores that single stored speed to all of
                                 // them.
-                                if (this.sprites.size() > 0 && this.effectFTicks == 1) {
+                                if (this.sprites.size() > 0 && this.slowEffectTicks == 1) {
                                     this.currentSprite = (Npc) this.sprites.elementAt(0);
                                     this.savedSpeed = this.currentSprite.speed;
                                     for (int i = 0; i < this.sprites.size(); ++i) {
@@ -2649,18 +2649,18 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                         this.currentSprite.speed = 1;
                                     }
                                 }
-                                if (this.effectFTicks > 600) {
-                                    this.effectFTicks = 0;
-                                    effectF = false;
+                                if (this.slowEffectTicks > 600) {
+                                    this.slowEffectTicks = 0;
+                                    slowEffect = false;
                                     for (int i = 0; i < this.sprites.size(); ++i) {
                                         this.currentSprite = (Npc) this.sprites.elementAt(i);
                                         this.currentSprite.speed = this.savedSpeed;
                                     }
                                 }
                             }
-                            if (effectG) {
-                                ++this.effectGTicks;
-                                if (this.sprites.size() > 0 && this.effectGTicks % 5 == 0) {
+                            if (sorrowEffect) {
+                                ++this.sorrowEffectTicks;
+                                if (this.sprites.size() > 0 && this.sorrowEffectTicks % 5 == 0) {
                                     for (int i = 0; i < this.sprites.size(); ++i) {
                                         this.currentSprite = (Npc) this.sprites.elementAt(i);
                                         if (this.currentSprite.npcType < 10) {
@@ -2668,41 +2668,41 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (this.effectGTicks > 200) {
-                                    this.effectGTicks = 0;
-                                    effectG = false;
+                                if (this.sorrowEffectTicks > 200) {
+                                    this.sorrowEffectTicks = 0;
+                                    sorrowEffect = false;
                                 }
                             }
-                            if (effectC) {
-                                ++this.effectCTicks;
-                                if (this.effectCTicks > 200) {
-                                    this.effectCTicks = 0;
-                                    effectC = false;
+                            if (invincibleEffect) {
+                                ++this.invincibleEffectTicks;
+                                if (this.invincibleEffectTicks > 200) {
+                                    this.invincibleEffectTicks = 0;
+                                    invincibleEffect = false;
                                 }
                             }
-                            if (effectE) {
-                                ++this.effectETicks;
-                                if (this.effectETicks > 200) {
-                                    this.effectETicks = 0;
-                                    effectE = false;
+                            if (freezeEffect) {
+                                ++this.freezeEffectTicks;
+                                if (this.freezeEffectTicks > 200) {
+                                    this.freezeEffectTicks = 0;
+                                    freezeEffect = false;
                                 }
                             }
-                            if (effectA) {
-                                ++this.effectATicks;
-                                // effectA and effectB reapply the hero stat every tick while
+                            if (speedEffect) {
+                                ++this.speedEffectTicks;
+                                // speedEffect and strengthEffect reapply the hero stat every tick while
                                 // active.
                                 this.player.speed = 8;
-                                if (this.effectATicks > 400) {
-                                    this.effectATicks = 0;
-                                    effectA = false;
+                                if (this.speedEffectTicks > 400) {
+                                    this.speedEffectTicks = 0;
+                                    speedEffect = false;
                                 }
                             }
-                            if (effectB) {
-                                ++this.effectBTicks;
+                            if (strengthEffect) {
+                                ++this.strengthEffectTicks;
                                 this.player.damage = 8 + this.levelNo * 12;
-                                if (this.effectBTicks > 600) {
-                                    this.effectBTicks = 0;
-                                    effectB = false;
+                                if (this.strengthEffectTicks > 600) {
+                                    this.strengthEffectTicks = 0;
+                                    strengthEffect = false;
                                 }
                             }
                             if (!this.scrollNotice) {
@@ -2804,8 +2804,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
      * Key router. Keys are mapped first, so numpad codes (50, 52, 53, 54, 56) and
      * direction/softkey codes share cases.
      */
-    public final void keyPressed(int chart) {
-        this.lastKey = MainCanvas.mapKeyCode(chart);
+    public final void keyPressed(int keyCode) {
+        this.lastKey = MainCanvas.mapKeyCode(keyCode);
         switch (currentScreen) {
             case -1:
                 switch (this.lastKey) {
@@ -3019,33 +3019,33 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                                     break;
                                                 case 3:
                                                     this.player.speed = 10;
-                                                    effectA = true;
-                                                    this.effectATicks = 0;
+                                                    speedEffect = true;
+                                                    this.speedEffectTicks = 0;
                                                     break;
                                                 case 4:
                                                     this.player.damage = 30 + this.levelNo * 10;
-                                                    effectB = true;
-                                                    this.effectBTicks = 0;
+                                                    strengthEffect = true;
+                                                    this.strengthEffectTicks = 0;
                                                     break;
                                                 case 5:
-                                                    effectC = true;
-                                                    this.effectCTicks = 0;
+                                                    invincibleEffect = true;
+                                                    this.invincibleEffectTicks = 0;
                                                     break;
                                                 case 6:
-                                                    effectD = true;
-                                                    this.effectDTicks = 0;
+                                                    poisonEffect = true;
+                                                    this.poisonEffectTicks = 0;
                                                     break;
                                                 case 7:
-                                                    effectE = true;
-                                                    this.effectETicks = 0;
+                                                    freezeEffect = true;
+                                                    this.freezeEffectTicks = 0;
                                                     break;
                                                 case 8:
-                                                    effectF = true;
-                                                    this.effectFTicks = 0;
+                                                    slowEffect = true;
+                                                    this.slowEffectTicks = 0;
                                                     break;
                                                 case 9:
-                                                    effectG = true;
-                                                    this.effectGTicks = 0;
+                                                    sorrowEffect = true;
+                                                    this.sorrowEffectTicks = 0;
                                                     break;
                                             }
                                         }
@@ -3233,8 +3233,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         if (this.tutorialActive) {
             // Tutorial lines show two at a time. The key scrolls first, then moves to the next
             // hint.
-            if (this.wrappedLines.length > this.lineScrollB + 2) {
-                ++this.lineScrollB;
+            if (this.wrappedLines.length > this.tutorialLineScroll + 2) {
+                ++this.tutorialLineScroll;
                 return;
             }
             ++this.messageIndex;
@@ -3246,7 +3246,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 this.firstRun = false;
                 this.tutorialTicks = 0;
             }
-            this.lineScrollB = 1;
+            this.tutorialLineScroll = 1;
         } else {
             // Select skips the stage title card after its fifth frame.
             if (!this.player.paused && this.player.state != 13 && (key == 53 || key == 5) && fadeIn && fadeCount > 5) {
@@ -3387,7 +3387,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                         case 3:
                             switch (this.listTop + this.listCursor) {
                                 case 0:
-                                    if (this.hasItemA) {
+                                    if (this.hasManual1) {
                                         this.helpKind = 1;
                                         // A manual is shown only once earned. Select scrolls its
                                         // text, then toggles the panel when at the end.
@@ -3404,7 +3404,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                     }
                                     return;
                                 case 1:
-                                    if (this.hasItemB) {
+                                    if (this.hasManual2) {
                                         this.helpKind = 2;
                                         if (this.wrappedLines.length <= this.lineScroll + 2) {
                                             this.lineScroll = 1;
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                     }
                                     return;
                                 case 2:
-                                    if (this.hasItemC) {
+                                    if (this.hasManual3) {
                                         this.helpKind = 3;
                                         if (this.wrappedLines.length <= this.lineScroll + 2) {
                                             this.lineScroll = 1;
@@ -3466,10 +3466,10 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         }
     }
 
-    public final void keyReleased(int chart) {
+    public final void keyReleased(int keyCode) {
         switch (currentScreen) {
             case 2:
-                this.player.onKeyReleased(chart);
+                this.player.onKeyReleased(keyCode);
                 break;
             default:
                 break;
@@ -3514,7 +3514,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             }
         } catch (Exception exception) {
         }
-        int lineHeight = lineHeight2 + 6;
+        int lineHeight = bigFontHeight + 6;
         for (int i = 0; i < visibleItems; ++i) {
             if (barWidth < bigFont.stringWidth(menuItems[i]) && i < menuItems.length) {
                 barWidth = bigFont.stringWidth(menuItems[i]);
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             }
         } catch (Exception exception) {
         }
-        int lineHeight = lineHeight2 + 6;
+        int lineHeight = bigFontHeight + 6;
         for (int i = 0; i < visibleCount; ++i) {
             if (width < bigFont.stringWidth(options[i]) && i < options.length) {
                 width = bigFont.stringWidth(options[i]);
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
      * Save layout: 9 ints (positions, stats, scroll state), 5 bytes (level, lives, stage,
      * continues, levelNo), then one int per item count.
      */
-    private boolean saveGame2() {
+    private boolean saveGame() {
         RecordStore store = null;
         try {
             if ((store = RecordStore.openRecordStore(this.saveName, true)) == null) {
@@ -3987,12 +3987,12 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 this.wrappedLines = wrapTextWithChar(GameStrings.introDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsA[this.menuItemIndex] != -1) {
-                    if (this.iconsA[this.menuItemIndex] == 0) {
-                        graphics.drawImage(this.headImages[this.iconsA[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsA[this.menuItemIndex]].getHeight(), 0);
+                if (this.introPortraits[this.menuItemIndex] != -1) {
+                    if (this.introPortraits[this.menuItemIndex] == 0) {
+                        graphics.drawImage(this.headImages[this.introPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.introPortraits[this.menuItemIndex]].getHeight(), 0);
                     } else {
-                        graphics.drawImage(this.headImages[this.iconsA[this.menuItemIndex]], screenWidth - this.headImages[this.iconsA[this.menuItemIndex]].getWidth(),
-                                screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsA[this.menuItemIndex]].getHeight(), 0);
+                        graphics.drawImage(this.headImages[this.introPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.introPortraits[this.menuItemIndex]].getWidth(),
+                                screenHeight - lineHeight * 3 - 15 - this.headImages[this.introPortraits[this.menuItemIndex]].getHeight(), 0);
                     }
                 }
                 // From line 9 of the intro, portrait 6 drifts up and right each frame.
@@ -4005,100 +4005,100 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 this.wrappedLines = wrapTextWithChar(GameStrings.stageStartDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsB[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsB[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsB[this.menuItemIndex]].getHeight(), 0);
+                if (this.stageStartPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.stageStartPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.stageStartPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsB[this.menuItemIndex]], screenWidth - this.headImages[this.iconsB[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsB[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.stageStartPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.stageStartPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.stageStartPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 2:
                 this.wrappedLines = wrapTextWithChar(GameStrings.stageBossDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsC[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsC[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsC[this.menuItemIndex]].getHeight(), 0);
+                if (this.stageBossPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.stageBossPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.stageBossPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsC[this.menuItemIndex]], screenWidth - this.headImages[this.iconsC[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsC[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.stageBossPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.stageBossPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.stageBossPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 3:
                 this.wrappedLines = wrapTextWithChar(GameStrings.warriorChallengeDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsD[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsD[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsD[this.menuItemIndex]].getHeight(), 0);
+                if (this.warriorChallengePortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.warriorChallengePortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.warriorChallengePortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsD[this.menuItemIndex]], screenWidth - this.headImages[this.iconsD[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsD[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.warriorChallengePortraits[this.menuItemIndex]], screenWidth - this.headImages[this.warriorChallengePortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.warriorChallengePortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 4:
                 this.wrappedLines = wrapTextWithChar(GameStrings.airDemonDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsE[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsE[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsE[this.menuItemIndex]].getHeight(), 0);
+                if (this.airDemonPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.airDemonPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.airDemonPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsE[this.menuItemIndex]], screenWidth - this.headImages[this.iconsE[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsE[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.airDemonPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.airDemonPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.airDemonPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 5:
                 this.wrappedLines = wrapTextWithChar(GameStrings.airDemonEndDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsF[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsF[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsF[this.menuItemIndex]].getHeight(), 0);
+                if (this.airDemonEndPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.airDemonEndPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.airDemonEndPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsF[this.menuItemIndex]], screenWidth - this.headImages[this.iconsF[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsF[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.airDemonEndPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.airDemonEndPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.airDemonEndPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 6:
                 this.wrappedLines = wrapTextWithChar(GameStrings.seaDemonDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsG[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsG[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsG[this.menuItemIndex]].getHeight(), 0);
+                if (this.seaDemonPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.seaDemonPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.seaDemonPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsG[this.menuItemIndex]], screenWidth - this.headImages[this.iconsG[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsG[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.seaDemonPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.seaDemonPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.seaDemonPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 7:
                 this.wrappedLines = wrapTextWithChar(GameStrings.dragonLordDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsH[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsH[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsH[this.menuItemIndex]].getHeight(), 0);
+                if (this.dragonLordPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.dragonLordPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.dragonLordPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsH[this.menuItemIndex]], screenWidth - this.headImages[this.iconsH[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsH[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.dragonLordPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.dragonLordPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.dragonLordPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 8:
                 this.wrappedLines = wrapTextWithChar(GameStrings.dragonKingDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsI[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsI[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsI[this.menuItemIndex]].getHeight(), 0);
+                if (this.dragonKingPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.dragonKingPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.dragonKingPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsI[this.menuItemIndex]], screenWidth - this.headImages[this.iconsI[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsI[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.dragonKingPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.dragonKingPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.dragonKingPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             case 9:
                 this.wrappedLines = wrapTextWithChar(GameStrings.soulDialogue[this.menuItemIndex], screenWidth - 40, 't');
                 UiPainter.drawTiledBackground(graphics, 0, screenHeight - lineHeight * 3 - 15, screenWidth, lineHeight * 3 + 15);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (this.iconsJ[this.menuItemIndex] == 0) {
-                    graphics.drawImage(this.headImages[this.iconsJ[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsJ[this.menuItemIndex]].getHeight(), 0);
+                if (this.soulPortraits[this.menuItemIndex] == 0) {
+                    graphics.drawImage(this.headImages[this.soulPortraits[this.menuItemIndex]], 0, screenHeight - lineHeight * 3 - 15 - this.headImages[this.soulPortraits[this.menuItemIndex]].getHeight(), 0);
                     break;
                 }
-                graphics.drawImage(this.headImages[this.iconsJ[this.menuItemIndex]], screenWidth - this.headImages[this.iconsJ[this.menuItemIndex]].getWidth(),
-                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.iconsJ[this.menuItemIndex]].getHeight(), 0);
+                graphics.drawImage(this.headImages[this.soulPortraits[this.menuItemIndex]], screenWidth - this.headImages[this.soulPortraits[this.menuItemIndex]].getWidth(),
+                        screenHeight - lineHeight * 3 - 15 - this.headImages[this.soulPortraits[this.menuItemIndex]].getHeight(), 0);
                 break;
             default:
                 break;
@@ -4123,8 +4123,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         graphics.setClip(glyphWidth, (screenHeight >> 1) - lineHeight, screenWidth - (lineHeight << 1), lineHeight);
         DrawUtil.drawShadowText(graphics, this.wrappedLines[0], screenWidth - this.wrappedLines[0].length() * glyphWidth >> 1, (screenHeight >> 1) - lineHeight + 2, 5777432, 6834689, 16106496);
         graphics.setClip(glyphWidth, (screenHeight >> 1) - lineHeight + fontHeight + 2, screenWidth - (glyphWidth << 1), this.wrappedLines.length * (fontHeight + 2));
-        for (int line = this.lineScrollB; line < this.wrappedLines.length && line <= this.lineScrollB + 1; ++line) {
-            DrawUtil.drawOutlinedText(graphics, this.wrappedLines[line], lineHeight, (screenHeight >> 1) - lineHeight - 4 + (line - this.lineScrollB + 1) * (fontHeight + 5), 0, -1);
+        for (int line = this.tutorialLineScroll; line < this.wrappedLines.length && line <= this.tutorialLineScroll + 1; ++line) {
+            DrawUtil.drawOutlinedText(graphics, this.wrappedLines[line], lineHeight, (screenHeight >> 1) - lineHeight - 4 + (line - this.tutorialLineScroll + 1) * (fontHeight + 5), 0, -1);
         }
     }
 

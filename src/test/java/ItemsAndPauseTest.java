@@ -76,14 +76,14 @@ public class ItemsAndPauseTest extends GameTest {
         int shields = counts()[5];
         use(5);
         assertEquals(shields - 1, counts()[5]);
-        assertTrue("the effect starts", (Boolean) Phone.field(this.p.gameCanvas, "effectC"));
-        this.p.set("effectCTicks", 190);
-        Phone.waitFor("the effect to time out", () -> !(Boolean) Phone.field(this.p.gameCanvas, "effectC"));
+        assertTrue("the effect starts", (Boolean) Phone.field(this.p.gameCanvas, "invincibleEffect"));
+        this.p.set("invincibleEffectTicks", 190);
+        Phone.waitFor("the effect to time out", () -> !(Boolean) Phone.field(this.p.gameCanvas, "invincibleEffect"));
 
         counts()[7] = 0;
         use(7);
         assertEquals(0, counts()[7]);
-        assertFalse("an empty slot does nothing", (Boolean) Phone.field(this.p.gameCanvas, "effectE"));
+        assertFalse("an empty slot does nothing", (Boolean) Phone.field(this.p.gameCanvas, "freezeEffect"));
         assertEquals(2, this.p.hero("state"));
 
         this.p.key(NINE);
@@ -142,7 +142,7 @@ public class ItemsAndPauseTest extends GameTest {
     @Test
     public void aManualOpensOnlyOnceEarnedAndShowsItsOwnText() throws Exception {
         String[] hints = (String[]) Phone.field(this.p.type("GameStrings"), "secretManualHints");
-        assertTrue("level 1 earns manual 1", this.p.flag("hasItemA"));
+        assertTrue("level 1 earns manual 1", this.p.flag("hasManual1"));
         pause(4);
         assertEquals(3, Phone.intField(this.p.canvas, "dialogKind"));
         this.p.key(Phone.DOWN);
@@ -150,8 +150,8 @@ public class ItemsAndPauseTest extends GameTest {
         this.p.frames(1);
         assertFalse("manual 2 is not earned yet", this.p.flag("helpOpen"));
 
-        this.p.set("hasItemB", true);
-        this.p.set("hasItemC", true);
+        this.p.set("hasManual2", true);
+        this.p.set("hasManual3", true);
         int[][] keys = {{}, {Phone.DOWN}, {Phone.UP, Phone.UP}};
         int[] manuals = {2, 3, 1};
         for (int m = 0; m < manuals.length; m++) {
