@@ -24,7 +24,7 @@ public final class Animation {
     public int scroll = 0;
     private String[] lines;
     public int[][] partRects;   // [partIndex][x, y, w, h] sprite sheet regions
-    public FrameInfo[] parts;   // Frame header info
+    public FrameInfo[] frameInfos;   // Frame header info
     public int[][][] frames;    // Frame part data [frameIndex][quadIndex][srcPart, dx, dy, ...]
     private int[][] sequence;   // Animation sequence indices
     private int centerX;        // Centered drawing position
@@ -34,7 +34,7 @@ public final class Animation {
         switch (type) {
             case 1: {
                 images = new Image[6];
-                parts = new FrameInfo[1];
+                frameInfos = new FrameInfo[1];
                 sequence = new int[1][4];
                 try {
                     data = readResource("/cartoon0.s");
@@ -57,7 +57,7 @@ public final class Animation {
             }
             case 3:
                 images = new Image[1];
-                parts = new FrameInfo[1];
+                frameInfos = new FrameInfo[1];
                 try {
                     data = readResource(path);
                 } catch (Exception e) {
@@ -94,16 +94,16 @@ public final class Animation {
         // Read animation frames
         short frameCount = readShort(data);
         frames = new int[frameCount][][];
-        parts = new FrameInfo[frameCount];
+        frameInfos = new FrameInfo[frameCount];
         for (int i = 0; i < frameCount; i++) {
             // Each frame holds one four-value quad per part; the count comes straight from the
             // file.
             frames[i] = new int[readShort(data)][4]; // [partCount] quads per frame
-            parts[i] = new FrameInfo();
-            parts[i].offsetX = readShort(data);
-            parts[i].offsetY = readShort(data);
-            parts[i].width = readShort(data);
-            parts[i].height = readShort(data);
+            frameInfos[i] = new FrameInfo();
+            frameInfos[i].offsetX = readShort(data);
+            frameInfos[i].offsetY = readShort(data);
+            frameInfos[i].width = readShort(data);
+            frameInfos[i].height = readShort(data);
             // Four more header values follow the four kept in FrameInfo and are discarded to stay
             // aligned.
             readShort(data);
@@ -300,7 +300,7 @@ public final class Animation {
         images = null;
         data = null;
         partRects = null;
-        parts = null;
+        frameInfos = null;
         frames = null;
         sequence = null;
     }

@@ -2055,7 +2055,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             this.currentSprite = (Npc) this.sprites.elementAt(i);
             // A sprite is removed on the second-to-last frame of its death animation, or for type
             // 11 once health reaches 0.
-            if ((this.currentSprite.state == 6 || this.currentSprite.npcType == 11 && this.currentSprite.health == 0) && this.currentSprite.phase == this.currentSprite.frameParts.length - 2) {
+            if ((this.currentSprite.state == 6 || this.currentSprite.npcType == 11 && this.currentSprite.health == 0) && this.currentSprite.phase == this.currentSprite.phaseFrames.length - 2) {
                 // a defeated enemy may drop an item
                 this.coinTemp = new FrameInfo();
                 // The drop is placed 30 px above the enemy and clamped inside the screen and
@@ -2153,30 +2153,30 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 if (npc.npcType >= 11 && npc.attackable) {
                     ++npc.phase;
                 }
-                npc.frameParts = null;
+                npc.phaseFrames = null;
                 switch (npc.state) {
                     case 1:
-                        npc.frameParts = NpcFrames.idleFrames(npc.npcType);
+                        npc.phaseFrames = NpcFrames.idleFrames(npc.npcType);
                         break;
                     case 2:
-                        npc.frameParts = NpcFrames.attackFrames(npc.npcType);
+                        npc.phaseFrames = NpcFrames.attackFrames(npc.npcType);
                         break;
                     case 3:
-                        npc.frameParts = NpcFrames.grabFrames(npc.npcType);
+                        npc.phaseFrames = NpcFrames.grabFrames(npc.npcType);
                         break;
                     case 4:
-                        npc.frameParts = NpcFrames.hurtFrames(npc.npcType);
+                        npc.phaseFrames = NpcFrames.hurtFrames(npc.npcType);
                         break;
                     case 5:
-                        npc.frameParts = NpcFrames.knockUpFrames(npc.npcType);
+                        npc.phaseFrames = NpcFrames.knockUpFrames(npc.npcType);
                         break;
                     case 6:
-                        npc.frameParts = NpcFrames.deathFrames(npc.npcType);
+                        npc.phaseFrames = NpcFrames.deathFrames(npc.npcType);
                         break;
                 }
                 // At the animation end, death holds the last frame hidden, and any other state of
                 // types below 11 returns to idle with the default hit offset -5.
-                if (npc.phase >= npc.frameParts.length - 1) {
+                if (npc.phase >= npc.phaseFrames.length - 1) {
                     if (npc.state == 6) {
                         npc.skipDraw = true;
                         npc.phase = 0;
@@ -2188,26 +2188,26 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                         }
                     }
                 }
-                if (npc.frameParts[npc.phase] == -1) {
+                if (npc.phaseFrames[npc.phase] == -1) {
                     npc.skipDraw = true;
                 } else {
                     npc.sprite = null;
-                    npc.sprite = npc.sheet.frames[npc.frameParts[npc.phase]];
+                    npc.sprite = npc.sheet.frames[npc.phaseFrames[npc.phase]];
                 }
                 int hitY;
                 short hitW;
                 short hitH;
                 int hitX;
-                if (npc.frameParts[npc.phase] != -1 && hero.animation[hero.frame] != -1) {
-                    hitY = npc.animations[npc.frameParts[npc.phase]].offsetY + npc.posY;
-                    hitW = npc.animations[npc.frameParts[npc.phase]].width;
-                    hitH = npc.animations[npc.frameParts[npc.phase]].height;
+                if (npc.phaseFrames[npc.phase] != -1 && hero.animation[hero.frame] != -1) {
+                    hitY = npc.frameInfos[npc.phaseFrames[npc.phase]].offsetY + npc.posY;
+                    hitW = npc.frameInfos[npc.phaseFrames[npc.phase]].width;
+                    hitH = npc.frameInfos[npc.phaseFrames[npc.phase]].height;
                     if (npc.flipped) {
                         // ~x + 1 equals -x, so a flipped enemy mirrors its box: x = posX - offsetX
                         // - width.
-                        hitX = ~npc.animations[npc.frameParts[npc.phase]].offsetX + 1 - hitW + npc.posX;
+                        hitX = ~npc.frameInfos[npc.phaseFrames[npc.phase]].offsetX + 1 - hitW + npc.posX;
                     } else {
-                        hitX = npc.animations[npc.frameParts[npc.phase]].offsetX + npc.posX;
+                        hitX = npc.frameInfos[npc.phaseFrames[npc.phase]].offsetX + npc.posX;
                     }
                 } else {
                     hitY = 0;
@@ -2216,11 +2216,11 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     hitX = 0;
                 }
                 ++npc.pauseTimer;
-                // kills resets every 4 frames, so knockdown needs more than 3 hits in a short
+                // hitStreak resets every 4 frames, so knockdown needs more than 3 hits in a short
                 // burst.
                 if (npc.pauseTimer > 3) {
                     npc.pauseTimer = 0;
-                    npc.kills = 0;
+                    npc.hitStreak = 0;
                 }
                 if (hero.animation[hero.frame] != -1) {
                     int rectX = hero.spriteInfo[hero.animation[hero.frame]][1] + Hero.screenX;
@@ -2243,18 +2243,18 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                 hero.frame = 0;
                                 hero.attackBuffered = false;
                                 hero.recoiling = true;
-                                ++npc.kills;
+                                ++npc.hitStreak;
                                 hero.health -= npc.damage;
                                 // The fourth quick hit knocks the hero down (state 12) instead of
                                 // just staggering.
-                                if (npc.kills > 3) {
+                                if (npc.hitStreak > 3) {
                                     if (npc.posX <= Hero.screenX) {
                                         hero.facingRight = false;
                                     } else {
                                         hero.facingRight = true;
                                     }
                                     hero.setState(12);
-                                    npc.kills = 0;
+                                    npc.hitStreak = 0;
                                 }
                                 hero.drawSlash(graphics, slashImage);
                                 break;
@@ -2487,8 +2487,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                         }
                     }
                     ++npc.phase;
-                } else if (npc.npcType < 15 && npc.phase > npc.frameParts.length - 1) {
-                    npc.phase = npc.frameParts.length - 1;
+                } else if (npc.npcType < 15 && npc.phase > npc.phaseFrames.length - 1) {
+                    npc.phase = npc.phaseFrames.length - 1;
                 }
             }
             if (this.currentSprite.npcType == 11) {

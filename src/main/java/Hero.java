@@ -920,7 +920,7 @@ public final class Hero {
          && screenY >= GameCanvas.heroMaxY - 30) {
          this.setState(2);
          target.state = 5;
-         target.kills = 0;
+         target.hitStreak = 0;
       }
 
       // This duplicates drawSprite()'s end-of-sequence handling, except that state 15 is left
@@ -945,7 +945,7 @@ public final class Hero {
       this.hitThisFrame = false;
       // -1 in the target's colours table means the target has no frame to hit at its current
       // index.
-      if (this.animation[this.frame] != -1 && target.colors[target.kills] != -1) {
+      if (this.animation[this.frame] != -1 && target.hurtBoxFrames[target.hitStreak] != -1) {
          int hitY = this.spriteInfo[this.animation[this.frame]][2] + screenY;
          int hitWidth = this.spriteInfo[this.animation[this.frame]][3];
          int hitHeight = this.spriteInfo[this.animation[this.frame]][4];
@@ -975,10 +975,10 @@ public final class Hero {
                || this.state == 19
                || this.state == 14
                || this.state == 10) {
-               int targetX = target.animations[target.colors[target.kills]].offsetX + target.posX;
-               int targetY = target.animations[target.colors[target.kills]].offsetY + target.posY;
-               short targetWidth = target.animations[target.colors[target.kills]].width;
-               short targetHeight = target.animations[target.colors[target.kills]].height;
+               int targetX = target.frameInfos[target.hurtBoxFrames[target.hitStreak]].offsetX + target.posX;
+               int targetY = target.frameInfos[target.hurtBoxFrames[target.hitStreak]].offsetY + target.posY;
+               short targetWidth = target.frameInfos[target.hurtBoxFrames[target.hitStreak]].width;
+               short targetHeight = target.frameInfos[target.hurtBoxFrames[target.hitStreak]].height;
                if (target.active
                   && GameCanvas.rectsOverlap(hitX, hitY, hitWidth, hitHeight, targetX, targetY, targetWidth, targetHeight)) {
                   this.hitThisFrame = true;
@@ -1096,7 +1096,7 @@ public final class Hero {
                target.health -= target.health;
             }
 
-            target.kills = 0;
+            target.hitStreak = 0;
             this.hitsThisFrame++;
             if (this.hitsThisFrame == 1 && (this.state == 3 || this.state == 4)) {
                this.hitFrames = 0;

@@ -29,9 +29,9 @@ public final class Npc {
 	private int frameIndex;
 	private int srcX;
 	private int srcY;
-	public int kills;
-	public int[] colors;
-	public int[] frameParts;
+	public int hitStreak;
+	public int[] hurtBoxFrames;
+	public int[] phaseFrames;
 	public boolean flipped;
 	private int hitOffsetX;
 	public int hitOffsetY;
@@ -42,7 +42,7 @@ public final class Npc {
 	public boolean attackable;
 	Animation sheet;
 	int[][] sprite;
-	public FrameInfo[] animations;
+	public FrameInfo[] frameInfos;
 	private int[][] frameRects;
 	public int animIndex;
 	public boolean animating;
@@ -51,7 +51,7 @@ public final class Npc {
 	public int defense;
 
 	public Npc() {
-		this.range = (byte)80;
+		this.range = 80;
 		this.state = 1;
 		this.maxHealth = 100;
 		this.health = 0;
@@ -62,16 +62,16 @@ public final class Npc {
 		this.posY = 180;
 		this.phase = 0;
 		this.pauseTimer = 0;
-		this.kills = 0;
-		this.frameParts = (new int[] {});
-		this.sprite = (new int[][] {});
+		this.hitStreak = 0;
+		this.phaseFrames = new int[] {};
+		this.sprite = new int[][] {};
 		this.hitOffsetX = -15;
 		this.hitOffsetY = -5;
 		this.hitWidth = 30;
 		this.skipDraw = false;
 		this.stepSize = 1;
 		this.attackable = false;
-		this.animations = new FrameInfo[0];
+		this.frameInfos = new FrameInfo[0];
 		this.animIndex = 0;
 		this.animating = false;
 		this.fxX = 0;
@@ -84,7 +84,7 @@ public final class Npc {
 	 * include health 0.
 	 */
 	public Npc(int x, int y, int type, int level) {
-		this.range = (byte)80;
+		this.range = 80;
 		this.state = 1;
 		this.maxHealth = 100;
 		this.health = 0;
@@ -95,16 +95,16 @@ public final class Npc {
 		this.posY = 180;
 		this.phase = 0;
 		this.pauseTimer = 0;
-		this.kills = 0;
-		this.frameParts = (new int[] {});
-		this.sprite = (new int[][] {});
+		this.hitStreak = 0;
+		this.phaseFrames = new int[] {};
+		this.sprite = new int[][] {};
 		this.hitOffsetX = -15;
 		this.hitOffsetY = -5;
 		this.hitWidth = 30;
 		this.skipDraw = false;
 		this.stepSize = 1;
 		this.attackable = false;
-		this.animations = new FrameInfo[0];
+		this.frameInfos = new FrameInfo[0];
 		this.animIndex = 0;
 		this.animating = false;
 		this.fxX = 0;
@@ -115,7 +115,7 @@ public final class Npc {
 		case 1:
 			this.maxHealth = 120;
 			this.health = this.maxHealth;
-			this.range = (byte)80;
+			this.range = 80;
 			// Speed and damage grow with level. For example, type 2 at level 3 gives speed 4 and
 			// damage (3<<1)+4 = 10.
 			this.speed = level - 1 + 1;
@@ -124,42 +124,42 @@ public final class Npc {
 		case 2:
 			this.maxHealth = 150;
 			this.health = this.maxHealth;
-			this.range = (byte)60;
+			this.range = 60;
 			this.speed = level - 1 + 2;
 			this.damage = (level << 1) + 4;
 			break;
 		case 3:
 			this.maxHealth = 150;
 			this.health = this.maxHealth;
-			this.range = (byte)60;
+			this.range = 60;
 			this.speed = level - 1 + 2;
 			this.damage = (level << 1) + 1;
 			break;
 		case 4:
 			this.maxHealth = 300;
 			this.health = this.maxHealth;
-			this.range = (byte)80;
+			this.range = 80;
 			this.speed = level - 1 + 3;
 			this.damage = level * 3 + 8;
 			break;
 		case 5:
 			this.maxHealth = 400;
 			this.health = this.maxHealth;
-			this.range = (byte)80;
+			this.range = 80;
 			this.speed = level - 1 + 4;
 			this.damage = level * 6 + 15;
 			break;
 		case 6:
 			this.maxHealth = 800;
 			this.health = this.maxHealth;
-			this.range = (byte)32;
+			this.range = 32;
 			this.speed = level - 1 + 8;
 			this.damage = level * 10 + 20;
 			break;
 		case 7:
 			this.maxHealth = 600;
 			this.health = this.maxHealth;
-			this.range = (byte)80;
+			this.range = 80;
 			this.speed = level - 1 + 4;
 			this.damage = (level << 1) + 30;
 		case 8:
@@ -170,7 +170,7 @@ public final class Npc {
 		case 11:
 			this.maxHealth = 20;
 			this.health = this.maxHealth;
-			this.range = (byte)32;
+			this.range = 32;
 			this.speed = 0;
 			this.damage = 0;
 			this.attackable = false;
@@ -181,97 +181,92 @@ public final class Npc {
 		this.posY = y;
 		// The sprite file name is built from the type, so type 4 loads "/npc4.s".
 		this.sheet = new Animation(3, "/npc" + type + ".s");
-		this.animations = this.sheet.parts;
-		this.colors = NpcData.forType(this.npcType);
+		this.frameInfos = this.sheet.frameInfos;
+		this.hurtBoxFrames = NpcData.forType(this.npcType);
 		this.random = new Random();
 	}
 
 	public final void draw(Graphics graphics, Image image, Image effectImage) {
-		Npc self = this;
 		if(!this.skipDraw) {
 			graphics.setColor(5723991);
 			// The clip limits the shadow ellipse to the 30x10 box at (-15,-5) from the position.
-			graphics.setClip(self.posX + self.hitOffsetX, self.posY + self.hitOffsetY, self.hitWidth, 10);
-			graphics.fillArc(self.posX + self.hitOffsetX, self.posY + self.hitOffsetY, self.hitWidth, 10, 0, 360);
+			graphics.setClip(this.posX + this.hitOffsetX, this.posY + this.hitOffsetY, this.hitWidth, 10);
+			graphics.fillArc(this.posX + this.hitOffsetX, this.posY + this.hitOffsetY, this.hitWidth, 10, 0, 360);
 
 			// Each part of sprite is {rect index, dx, dy, unused}. The rect index selects a
 			// rectangle in the sheet's partRects.
-			for(int part = 0; part < self.sprite.length; ++part) {
-				self.frameIndex = self.sprite[part][0];
-				Animation anim = self.sheet;
-				self.frameRects = anim.partRects;
-				if(!self.flipped) {
-					self.offsetX = self.sprite[part][1];
+			for(int part = 0; part < this.sprite.length; ++part) {
+				this.frameIndex = this.sprite[part][0];
+				this.frameRects = this.sheet.partRects;
+				if(!this.flipped) {
+					this.offsetX = this.sprite[part][1];
 				} else {
 					// ~v + 1 equals -v. Mirroring the offset and subtracting the part width keeps
 					// the part on the other side of the position. For example, dx 4 with width 10
 					// becomes -14.
-					self.offsetX = ~self.sprite[part][1] + 1 - self.frameRects[self.frameIndex][2];
+					this.offsetX = ~this.sprite[part][1] + 1 - this.frameRects[this.frameIndex][2];
 				}
 
-				self.offsetY = self.sprite[part][2];
-				self.srcX = self.frameRects[self.frameIndex][0];
-				self.srcY = self.frameRects[self.frameIndex][1];
-				self.srcW = self.frameRects[self.frameIndex][2];
-				self.srcH = self.frameRects[self.frameIndex][3];
-				if(!self.flipped) {
-					DrawUtil.drawClippedRegion(graphics, image, self.srcX, self.srcY, self.srcW, self.srcH, self.posX + self.offsetX, self.posY + self.offsetY, 0, true);
+				this.offsetY = this.sprite[part][2];
+				this.srcX = this.frameRects[this.frameIndex][0];
+				this.srcY = this.frameRects[this.frameIndex][1];
+				this.srcW = this.frameRects[this.frameIndex][2];
+				this.srcH = this.frameRects[this.frameIndex][3];
+				if(!this.flipped) {
+					DrawUtil.drawClippedRegion(graphics, image, this.srcX, this.srcY, this.srcW, this.srcH, this.posX + this.offsetX, this.posY + this.offsetY, 0, true);
 				} else {
-					DrawUtil.drawClippedRegion(graphics, image, self.srcX, self.srcY, self.srcW, self.srcH, self.posX + self.offsetX, self.posY + self.offsetY, 2, true);
+					DrawUtil.drawClippedRegion(graphics, image, this.srcX, this.srcY, this.srcW, this.srcH, this.posX + this.offsetX, this.posY + this.offsetY, 2, true);
 				}
 			}
 
-			Image fxImage = effectImage;
-			Graphics fxGraphics = graphics;
-			Npc fxNpc = this;
 			// The effect anchor is only recalculated while the effect is on its first frame, so it
 			// stays put while it plays. It sits higher as health rises: health 120 gives 120>>2 =
 			// 30, so fxY = posY - 15.
-			if(fxNpc.animIndex == 0) {
-				if(fxNpc.flipped) {
-					fxNpc.fxX = fxNpc.posX + 12;
-					fxNpc.fxY = fxNpc.posY - (fxNpc.health >> 2) + 15;
+			if(this.animIndex == 0) {
+				if(this.flipped) {
+					this.fxX = this.posX + 12;
+					this.fxY = this.posY - (this.health >> 2) + 15;
 				} else {
-					fxNpc.fxX = fxNpc.posX - 12;
-					fxNpc.fxY = fxNpc.posY - (fxNpc.health >> 2) + 15;
+					this.fxX = this.posX - 12;
+					this.fxY = this.posY - (this.health >> 2) + 15;
 				}
 			}
 
 			// The effect plays only in states 4 and 5. An index past 2 resets it and stops it.
-			if(fxNpc.state == 4 || fxNpc.state == 5) {
-				if(fxNpc.animIndex > 2) {
-					fxNpc.animIndex = 0;
-					fxNpc.animating = false;
+			if(this.state == 4 || this.state == 5) {
+				if(this.animIndex > 2) {
+					this.animIndex = 0;
+					this.animating = false;
 				}
 
-				if(fxNpc.animating) {
-					switch(fxNpc.animIndex) {
+				if(this.animating) {
+					switch(this.animIndex) {
 					case 0:
-						fxGraphics.setClip(fxNpc.fxX, fxNpc.fxY, 15, 9);
-						fxGraphics.drawImage(fxImage, fxNpc.fxX, fxNpc.fxY, 0);
+						graphics.setClip(this.fxX, this.fxY, 15, 9);
+						graphics.drawImage(effectImage, this.fxX, this.fxY, 0);
 						break;
 					case 1:
-						fxGraphics.setClip(fxNpc.fxX - 5, fxNpc.fxY - 3, 29, 20);
+						graphics.setClip(this.fxX - 5, this.fxY - 3, 29, 20);
 						// The image is shifted so that only the wanted cell of the effect strip
 						// falls inside the clip.
-						fxGraphics.drawImage(fxImage, fxNpc.fxX - 5, fxNpc.fxY - 3 - 9, 0);
+						graphics.drawImage(effectImage, this.fxX - 5, this.fxY - 3 - 9, 0);
 						break;
 					case 2:
-						fxGraphics.setClip(fxNpc.fxX - 10, fxNpc.fxY - 5, 37, 27);
-						fxGraphics.drawImage(fxImage, fxNpc.fxX - 10 - 29, fxNpc.fxY - 5, 0);
+						graphics.setClip(this.fxX - 10, this.fxY - 5, 37, 27);
+						graphics.drawImage(effectImage, this.fxX - 10 - 29, this.fxY - 5, 0);
 						break;
 					default:
 						break;
 					}
-					++fxNpc.animIndex;
+					++this.animIndex;
 				}
 			}
 		}
 
 		// skipDraw hides the sprite for a single call. In state 6 it stays set, so the sprite
 		// stays hidden.
-		if(self.state != 6) {
-			self.skipDraw = false;
+		if(this.state != 6) {
+			this.skipDraw = false;
 		}
 
 	}
