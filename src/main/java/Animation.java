@@ -52,7 +52,6 @@ public final class Animation {
                 // Subtraction binds tighter than shift, so this is half of the width difference; a
                 // 240 wide screen and 200 wide image give 20.
                 centerX = MainCanvas.screenWidth - images[1].getWidth() >> 1;
-                images[1].getHeight();
                 break;
             }
             case 3:
@@ -152,27 +151,21 @@ public final class Animation {
                 DrawUtil.drawClippedRegion(g, images[1], 0, 0, images[1].getWidth(), images[1].getHeight(), centerX, centerX, 0, true);
 
                 // Draw the current frame of sequence 0 from the sprite sheet
-                byte step = this.step;
-                Image spriteSheet = images[0];
                 int drawX = 120;
                 int drawY = 110;
-                Image sprite = spriteSheet;
-                byte currentStep = step;
-                Graphics gfx = g;
-                Animation self = this;
                 // sequence[0] supplies the frame for each step, so it needs at least three entries
                 // for steps 0 to 2.
-                int numParts = frames[self.sequence[0][currentStep]].length;
+                int numParts = frames[sequence[0][this.step]].length;
                 for (int i = 0; i < numParts; i++) {
-                    int frameIdx = self.frames[self.sequence[0][currentStep]][i][0];
-                    int offX = self.frames[self.sequence[0][currentStep]][i][1];
-                    int offY = self.frames[self.sequence[0][currentStep]][i][2];
-                    int srcX = self.partRects[frameIdx][0];
-                    int srcY = self.partRects[frameIdx][1];
+                    int frameIdx = frames[sequence[0][this.step]][i][0];
+                    int offX = frames[sequence[0][this.step]][i][1];
+                    int offY = frames[sequence[0][this.step]][i][2];
+                    int srcX = partRects[frameIdx][0];
+                    int srcY = partRects[frameIdx][1];
                     // The clip limits the shared draw to one sprite sheet rectangle so
                     // neighbouring parts do not bleed in.
-                    gfx.setClip(offX + drawX, offY + drawY, self.partRects[frameIdx][2], self.partRects[frameIdx][3]);
-                    DrawUtil.drawClippedRegion(gfx, sprite, srcX, srcY, self.partRects[frameIdx][2], self.partRects[frameIdx][3], offX + drawX, offY + drawY, 0, true);
+                    g.setClip(offX + drawX, offY + drawY, partRects[frameIdx][2], partRects[frameIdx][3]);
+                    DrawUtil.drawClippedRegion(g, images[0], srcX, srcY, partRects[frameIdx][2], partRects[frameIdx][3], offX + drawX, offY + drawY, 0, true);
                 }
 
                 // Draw the role image at an offset that moves with each step

@@ -195,7 +195,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private int timerD = 0;
     private int effectTextTicks = 0;
     private boolean coinFlash = false;
-    private String npcName = new String();
+    private String npcName = "";
     private Image itemImage = null;
     private boolean coinShown = false;
     private byte coinKind;
@@ -216,7 +216,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     /**
      * Record store name for the saved game written by saveGame.
      */
-    private String saveName = new String("\u90aa\u9f99\u4e4b\u604b\u5b58\u50a8");
+    private String saveName = "\u90aa\u9f99\u4e4b\u604b\u5b58\u50a8";
     private boolean saved = false;
     private int savedTicks = 0;
     /**
@@ -291,7 +291,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             // A width overflow breaks the line before the current char. That char then starts the
             // next line, because start = i is not advanced for it.
             if ((w += menuFont.charWidth(temp.charAt(i))) >= maxWidth || temp.charAt(i) == '&' || temp.charAt(i) == '\n') {
-                v.addElement(new String(temp.substring(start, i)));
+                v.addElement(temp.substring(start, i));
                 // Markers ('&' and '\n') are consumed. The ++start below drops them from the next
                 // line.
                 start = i;
@@ -3954,7 +3954,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             return;
         }
         this.stageNo = stage;
-        String path = new String(new StringBuffer("/npc").append(this.stageNo).toString());
+        String path = new StringBuffer("/npc").append(this.stageNo).toString();
         try {
             if (this.npcName.equals(path)) {
                 return;
@@ -4253,20 +4253,19 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         int startIdx = 0;
         int currentWidth = 0;
         Vector lines = new Vector();
-        String processedText = new StringBuffer(String.valueOf(text)).append('t').toString();
+        String processedText = new StringBuffer(String.valueOf(text)).append(splitChar).toString();
         for (int charIdx = 0; charIdx < processedText.length(); ++charIdx) {
-            // Splits on 't' as well as on width. Text must not contain a literal 't' it wants to
-            // keep.
-            if ((currentWidth += font.charWidth(processedText.charAt(charIdx))) >= maxWidth || processedText.charAt(charIdx) == 't') {
-                int endIdx = charIdx;
+            // Splits on splitChar as well as on width. Text must not contain a literal splitChar
+            // it wants to keep.
+            if ((currentWidth += font.charWidth(processedText.charAt(charIdx))) >= maxWidth || processedText.charAt(charIdx) == splitChar) {
                 // If the first break is a width break, a " " placeholder is added as line 0, so
                 // the speaker slot stays separate from the body.
-                if (lines.size() <= 0 && processedText.charAt(charIdx) != 't') {
+                if (lines.size() <= 0 && processedText.charAt(charIdx) != splitChar) {
                     lines.addElement(" ");
                 }
-                lines.addElement(new String(processedText.substring(startIdx, endIdx)));
+                lines.addElement(processedText.substring(startIdx, charIdx));
                 startIdx = charIdx;
-                if (processedText.charAt(charIdx) == 't') {
+                if (processedText.charAt(charIdx) == splitChar) {
                     ++startIdx;
                 }
                 currentWidth = 0;

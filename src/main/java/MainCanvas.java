@@ -1,7 +1,4 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -27,8 +24,8 @@ public class MainCanvas extends Canvas {
     */
    public MainCanvas() {
       setFullScreenMode(true);
-      screenWidth = ((Displayable) this).getWidth();
-      screenHeight = ((Displayable) this).getHeight();
+      screenWidth = getWidth();
+      screenHeight = getHeight();
       if(screenWidth > 240) {
          screenWidth = 240;
       }
@@ -109,7 +106,6 @@ public class MainCanvas extends Canvas {
    }
 
    static {
-      new Random();
       glyphWidth = font.stringWidth("\u5bbd");
       lineHeight = fontHeight = font.getHeight();
       // lineHeight is fontHeight plus a quarter of it. For example, a font height of 16 gives 20.
