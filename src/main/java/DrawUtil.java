@@ -9,31 +9,27 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class DrawUtil {
-    static {
-        char[] specialChars = {'{', '}', '#'};
-    }
-
-   public static void drawShadowText(Graphics g, String s, int x, int y, int ga, int dy, int transMode) {
-        g.setColor(ga);
+   public static void drawShadowText(Graphics g, String s, int x, int y, int topColor, int bottomColor, int textColor) {
+        g.setColor(topColor);
 
         g.drawString(s, x, y - 1, 0);
         g.drawString(s, x - 1, y - 1, 0);
-        g.setColor(dy);
+        g.setColor(bottomColor);
 
         g.drawString(s, x + 1, y + 1, 0);
         g.drawString(s, x + 1, y, 0);
-        g.setColor(transMode);
+        g.setColor(textColor);
 
         g.drawString(s, x, y, 0);
     }
 
-   public static void drawOutlinedText(Graphics g, String s, int x, int y, int ga, int dy) {
-        g.setColor(ga);
+   public static void drawOutlinedText(Graphics g, String s, int x, int y, int outlineColor, int textColor) {
+        g.setColor(outlineColor);
         g.drawString(s, x, y - 1, 0);
         g.drawString(s, x - 1, y - 1, 0);
         g.drawString(s, x + 1, y + 1, 0);
         g.drawString(s, x + 1, y, 0);
-        g.setColor(dy);
+        g.setColor(textColor);
         g.drawString(s, x, y, 0);
     }
 

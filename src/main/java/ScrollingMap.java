@@ -32,26 +32,16 @@ public final class ScrollingMap {
     public boolean movedRight = false;
 
     public ScrollingMap() {
-        int[] offsets1 = new int[5];
-        offsets1[0] = 8;
-        offsets1[1] = 4;
-        offsets1[2] = -7;
-        offsets1[3] = 7;
-        this.bobOffsets = offsets1;
-        int[] offsets2 = new int[5];
-        offsets2[0] = 6;
-        offsets2[1] = -1;
-        offsets2[2] = -7;
-        offsets2[3] = 7;
-        this.bobOffsetsAlt = offsets2;
+        this.bobOffsets = new int[] {8, 4, -7, 7, 0};
+        this.bobOffsetsAlt = new int[] {6, -1, -7, 7, 0};
     }
 
-    public final void drawScrolling(Graphics g, int gameSpeed, int keyCode, int elapsed) {
+    public final void drawScrolling(Graphics g, int level, int heroState, int heroX) {
         // The image is loaded once, on the first call. If loading fails, the getWidth call below
         // throws.
         if (this.mapImage == null) {
             try {
-                this.mapImage = DrawUtil.loadPng("/map" + gameSpeed);
+                this.mapImage = DrawUtil.loadPng("/map" + level);
                 this.offsetX2 = this.mapImage.getWidth();
             } catch (Exception e) {
                 System.out.println("initMap Error!!");
@@ -141,9 +131,9 @@ public final class ScrollingMap {
             this.offsetX2 = this.mapWidth;
         }
 
-        // Scrolling happens only while the point given by elapsed is within scrollEdge of the
-        // screen edge and keyCode is 1 or 13. Each step moves both copies by stepSize.
-        if (MainCanvas.leftHeld && elapsed <= MainCanvas.scrollEdge && scrollState < 0 && (keyCode == 1 || keyCode == 13)) {
+        // Scrolling happens only while heroX is within scrollEdge of the screen edge and
+        // heroState is 1 or 13. Each step moves both copies by stepSize.
+        if (MainCanvas.leftHeld && heroX <= MainCanvas.scrollEdge && scrollState < 0 && (heroState == 1 || heroState == 13)) {
             this.moveMode = 3;
             this.offsetX += this.stepSize;
             this.offsetX2 += this.stepSize;
@@ -154,7 +144,7 @@ public final class ScrollingMap {
             this.movedLeft = false;
         }
 
-        if (MainCanvas.rightHeld && elapsed >= MainCanvas.screenWidth - MainCanvas.scrollEdge && scrollState > minOffset && (keyCode == 1 || keyCode == 13)) {
+        if (MainCanvas.rightHeld && heroX >= MainCanvas.screenWidth - MainCanvas.scrollEdge && scrollState > minOffset && (heroState == 1 || heroState == 13)) {
             this.moveMode = 4;
             this.offsetX -= this.stepSize;
             this.offsetX2 -= this.stepSize;

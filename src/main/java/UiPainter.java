@@ -21,7 +21,7 @@ public final class UiPainter {
          // A failed load leaves tile null, and the tiling loops below then throw on
          // tile.getWidth().
          tile = DrawUtil.loadPng(tileName);
-      } catch (Exception ignor) {
+      } catch (Exception ignored) {
       }
       if(tile == null) {
          System.out.println("图片导入时为空的>>>>>>>>>>>>>>>!!!!" );
@@ -68,38 +68,31 @@ public final class UiPainter {
     * clipX is not read.
     */
    public static void drawTiledBackground(Graphics g, int clipX, int clipY, int width, int height) {
-      g.setClip(0, clipY, width, height);
-      int tileWidth = width;
-      int tileHeight = height;
+      int remainingWidth = width;
+      int remainingHeight = height;
 
       g.setClip(0, clipY, width, height);
       int ty = 0;
       // A row or column keeps going while the remaining width or height is positive, so the last
       // tile may spill past the area and is cut off by the clip.
-      while (tileHeight > 0) {
+      while (remainingHeight > 0) {
          int tx = 0;
-         while (tileWidth > 0) {
-            if (tileWidth > tile.getWidth()) {
-               tile.getWidth();
-            }
-            if (tileHeight > tile.getHeight()) {
-               tile.getHeight();
-            }
+         while (remainingWidth > 0) {
             // neighbouring tiles are mirrored or rotated so the pattern joins seamlessly
             if (ty % 2 == 0 && tx % 2 == 0) {
-               DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), 0 + tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_NONE);
+               DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_NONE);
             } else if (ty % 2 != 0) {
-               DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), 0 + tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_ROT180);
+               DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_ROT180);
             } else if (tx % 2 != 0) {
-               DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), 0 + tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_MIRROR);
+               DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_MIRROR);
             }
-            tileWidth = width - tile.getWidth() * (tx + 1);
+            remainingWidth = width - tile.getWidth() * (tx + 1);
             // The remaining height is recomputed inside the inner loop, so it reflects the current
             // row once that row has been drawn.
-            tileHeight = height - tile.getHeight() * (ty + 1);
+            remainingHeight = height - tile.getHeight() * (ty + 1);
             tx++;
          }
-         tileWidth = width;
+         remainingWidth = width;
          ty++;
       }
       drawFrame(g, 0, clipY, width, height, false);
@@ -131,21 +124,14 @@ public final class UiPainter {
          clipX = MainCanvas.screenWidth - clipW >> 1;
          clipY = MainCanvas.screenHeight - clipH >> 1;
       }
-      g.setClip(clipX, clipY, clipW, clipH);
-      int tileWidth = clipW;
-      int tileHeight = clipH;
+      int remainingWidth = clipW;
+      int remainingHeight = clipH;
 
       g.setClip(clipX, clipY, clipW, clipH);
       int ty = 0;
-      while (tileHeight > 0) {
+      while (remainingHeight > 0) {
          int tx = 0;
-         while (tileWidth > 0) {
-            if (tileWidth > tile.getWidth()) {
-               tile.getWidth();
-            }
-            if (tileHeight > tile.getHeight()) {
-               tile.getHeight();
-            }
+         while (remainingWidth > 0) {
             if (ty % 2 == 0 && tx % 2 == 0) {
                DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), clipX + tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_NONE);
             } else if (ty % 2 != 0) {
@@ -153,11 +139,11 @@ public final class UiPainter {
             } else if (tx % 2 != 0) {
                DrawUtil.drawImageRegion(g, tile, 0, 0, tile.getWidth(), tile.getHeight(), clipX + tile.getWidth() * tx, clipY + tile.getHeight() * ty, Sprite.TRANS_MIRROR);
             }
-            tileWidth = clipW - tile.getWidth() * (tx + 1);
-            tileHeight = clipH - tile.getHeight() * (ty + 1);
+            remainingWidth = clipW - tile.getWidth() * (tx + 1);
+            remainingHeight = clipH - tile.getHeight() * (ty + 1);
             tx++;
          }
-         tileWidth = clipW;
+         remainingWidth = clipW;
          ty++;
       }
       drawFrame(g, clipX, clipY, clipW, clipH, false);
