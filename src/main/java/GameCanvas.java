@@ -134,7 +134,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private Npc otherSprite = new Npc();
     private int pendingScreen = -1;
     private int flashTicks = 0;
-    private int hitIndex = 0;
+    private int heroDrawIndex = 0;
     private int bgX1 = 250;
     private int bgY = screenHeight - 50;
     private int bgX2 = 260;
@@ -1685,9 +1685,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 graphics.setClip(this.panelX + (i + 1) * 20, this.panelTop - 1, 20, 30);
                 graphics.setColor(16106496);
                 graphics.drawLine(this.panelX + (i + 1) * 20, this.panelTop - 1, this.panelX + (i + 1) * 20, this.panelTop + 19);
-                // frameDelays holds the count of each item. Empty slots draw no icon; the icon
-                // strip is indexed in 14 px cells.
-                if (this.player.frameDelays[i + this.slotOffset] != 0) {
+                // Empty slots draw no icon; the icon strip is indexed in 14 px cells.
+                if (this.player.itemCounts[i + this.slotOffset] != 0) {
                     graphics.setClip(this.panelX + 1 + i * 20, this.panelTop, 14, 20);
                     graphics.drawImage(this.itemImage, this.panelX + 1 + i * 20 - (i + this.slotOffset) * 14, this.panelTop + 3, 0);
                 }
@@ -2125,13 +2124,13 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 this.currentSprite = (Npc) this.sprites.elementAt(i - 1);
                 positions[i] = this.currentSprite.posY;
             }
-            // The hero's foot line is 10 px above screenY. hitIndex counts sprites above it, so
+            // The hero's foot line is 10 px above screenY. heroDrawIndex counts sprites above it, so
             // the hero is drawn right after them.
             positions[0] = Hero.screenY - 10;
-            this.hitIndex = 0;
+            this.heroDrawIndex = 0;
             for (int i = 0; i < positions.length - 1; ++i) {
                 if (positions[0] > positions[i + 1]) {
-                    ++this.hitIndex;
+                    ++this.heroDrawIndex;
                 }
             }
         }
@@ -2496,7 +2495,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             } else {
                 this.currentSprite.draw(graphics, this.npcImage, uiImages[0]);
             }
-            if (this.hitIndex == i) {
+            if (this.heroDrawIndex == i) {
                 int prevLives = this.player.lives;
                 this.player.drawSprite(graphics, shengImages[0], this.pauseMenu);
                 // Losing the last life on this frame opens the revive paywall (menuMode 2).
@@ -2510,7 +2509,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             }
         }
         // If no sprite came after the hero in depth, the hero is drawn here instead.
-        if (this.sprites.isEmpty() || this.hitIndex >= this.sprites.size()) {
+        if (this.sprites.isEmpty() || this.heroDrawIndex >= this.sprites.size()) {
             int prevLives = this.player.lives;
             this.player.drawSprite(graphics, shengImages[0], this.pauseMenu);
             if (this.player.lives < prevLives && this.player.lives <= 0) {
@@ -2569,7 +2568,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         }
         DrawUtil.drawImageDigits(graphics, this.menuX + 85, this.menuY + 38, this.player.lives, 0, uiImages[1]);
         DrawUtil.drawImageDigits(graphics, this.menuX + 120, this.menuY + 38, this.player.level, 0, uiImages[1]);
-        if (this.player.frameDelays[this.selectedSlot] != 0 && this.panelOpen) {
+        if (this.player.itemCounts[this.selectedSlot] != 0 && this.panelOpen) {
             graphics.setClip(this.heroX + 20, this.heroY + 31 - bigFontHeight >> 1, bigFont.stringWidth(GameStrings.potionNames[this.selectedSlot]), bigFontHeight + 3);
             DrawUtil.drawOutlinedText(graphics, GameStrings.potionNames[this.selectedSlot], this.heroX + 20, this.heroY + 31 - bigFontHeight >> 1, 0, -1);
         }
@@ -2991,8 +2990,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                                     case 53:
                                         // An item is used only while the hero is in state 2, and
                                         // costs one from its count.
-                                        if (this.player.frameDelays[this.selectedSlot] > 0 && this.player.state != 22 && this.player.state == 2) {
-                                            --this.player.frameDelays[this.selectedSlot];
+                                        if (this.player.itemCounts[this.selectedSlot] > 0 && this.player.state != 22 && this.player.state == 2) {
+                                            --this.player.itemCounts[this.selectedSlot];
                                             this.player.setState(22);
                                             this.player.frame = 0;
                                             this.coinFlash = true;
@@ -3491,7 +3490,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             }
             // The hero cannot pick up while knocked down or dead (states 12 and 15).
             if (this.player.state != 15 && this.player.state != 12 && rectsOverlap(Hero.screenX - 6, Hero.screenY - 20, 11, 15, this.coinTemp.offsetX, this.coinTemp.offsetY, 14, 13)) {
-                this.player.frameDelays[this.coinTemp.index]++;
+                this.player.itemCounts[this.coinTemp.index]++;
                 this.coinKind = (byte) this.coinTemp.index;
                 this.coinShown = true;
                 this.coins.removeElementAt(i);
@@ -3547,7 +3546,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             g.setClip(menuLeft + 4, menuTop + lineHeight * i + (lineHeight >> 1) - 8, 14, icon.getHeight());
             g.drawImage(icon, menuLeft + 4 - (scrollOffset + i) * 14, menuTop + lineHeight * i + (lineHeight >> 1) - 8, 0);
             DrawUtil.drawNumber(g, menuLeft + MainCanvas.lineHeight + (boxWidth + bigFont.stringWidth(menuItems[scrollOffset + i]) >> 1), menuTop + lineHeight * i + (lineHeight >> 1) - 8, 15,
-                    this.player.frameDelays[scrollOffset + i]);
+                    this.player.itemCounts[scrollOffset + i]);
             g.setColor(46281);
             g.setClip(menuLeft, menuTop + lineHeight * (i + 1), boxWidth, visibleItems * lineHeight);
             g.drawLine(menuLeft + 4, menuTop + lineHeight * (i + 1), menuLeft + boxWidth - 6, menuTop + lineHeight * (i + 1));
@@ -3666,7 +3665,7 @@ public final class GameCanvas extends MainCanvas implements Runnable {
             byteArray[2] = (byte) this.stageNo;
             byteArray[3] = (byte) this.lives;
             byteArray[4] = (byte) this.levelNo;
-            int[] itemCounts = this.player.frameDelays;
+            int[] itemCounts = this.player.itemCounts;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             for (int i = 0; i < values.length; ++i) {

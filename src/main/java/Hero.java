@@ -36,8 +36,8 @@ public final class Hero {
    private boolean jumpArmed = false;
    private boolean doubleJumpArmed = false;
    private int jumpArmTime = 0;
-   public int[] frameDelays = new int[]{3, 3, 1, 1, 1, 1, 1, 1, 1, 1};
-   private int[] defaultDelays = new int[]{9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
+   public int[] itemCounts = new int[]{3, 3, 1, 1, 1, 1, 1, 1, 1, 1};
+   private int[] startItemCounts = new int[]{9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
    private int partWidth;
    private int partHeight;
    private int partX;
@@ -158,7 +158,7 @@ public final class Hero {
       this.upTapTime = 0;
       this.sideTapTime = 0;
       this.frame = 0;
-      this.frameDelays = this.defaultDelays;
+      this.itemCounts = this.startItemCounts;
       this.health = this.maxHealth;
       this.energy = this.maxEnergy;
       this.facingRight = true;
@@ -323,7 +323,6 @@ public final class Hero {
       } catch (Exception e) {
          System.out.println("InitP1 Action Error!");
          e.printStackTrace();
-         e.toString();
       }
    }
 

@@ -21,7 +21,7 @@ public class ItemsAndPauseTest extends GameTest {
     }
 
     private int[] counts() throws Exception {
-        return (int[]) Phone.field(this.p.hero(), "frameDelays");
+        return (int[]) Phone.field(this.p.hero(), "itemCounts");
     }
 
     /** Opens the item bar and uses the item in the given slot. */

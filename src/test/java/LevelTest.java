@@ -119,7 +119,7 @@ public class LevelTest extends GameTest {
         for (int v : bytes) {
             assertEquals(v, in.readByte());
         }
-        for (int count : (int[]) Phone.field(this.p.hero(), "frameDelays")) {
+        for (int count : (int[]) Phone.field(this.p.hero(), "itemCounts")) {
             assertEquals(count, in.readInt());
         }
         assertEquals(0, in.available());
@@ -317,7 +317,7 @@ public class LevelTest extends GameTest {
         this.p.setHero("lives", 1);
         this.p.setHero("health", 0);
         Phone.waitFor("the revive offer", () -> !this.p.flag("inGame"));
-        assertTrue("drawn among the enemies", Phone.intField(this.p.canvas, "hitIndex") < this.p.sprites().length);
+        assertTrue("drawn among the enemies", Phone.intField(this.p.canvas, "heroDrawIndex") < this.p.sprites().length);
         assertEquals(2, this.p.get("menuMode"));
         this.p.frames(2);
     }
