@@ -841,11 +841,9 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     this.flashTicks = 0;
                 }
                 g.setColor(0xFF06 >> this.flashTicks);
-                String msg = GameStrings.promptMessages[14];
-                String text = GameStrings.promptMessages[14];
                 // Screen 9: confirm leaving the game; softkey 6 returns to the menu with resume
                 // enabled.
-                UiPainter.drawTextPanel(g, msg, -1, -1, bigFont.stringWidth(text) * glyphWidth, 0, 0);
+                UiPainter.drawTextPanel(g, GameStrings.promptMessages[14], -1, -1, bigFont.stringWidth(GameStrings.promptMessages[14]) * glyphWidth, 0, 0);
                 g.setColor(16620047);
                 g.setClip(0, screenHeight - 30, screenWidth, 30);
                 DrawUtil.drawShadowText(g, GameStrings.promptMessages[12], 5, screenHeight - 30, 16620047, 10686456, 0);
@@ -2140,7 +2138,6 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                 this.player.checkAttackHit(graphics, this.currentSprite, this.musicOn, uiImages[0]);
                 Npc npc = this.currentSprite;
                 Hero hero = this.player;
-                int stance = this.player.stance;
                 Image slashImage = uiImages[0];
                 // Only enemies within 10 px of the hero's shadow line can hit or be hit this
                 // frame.
