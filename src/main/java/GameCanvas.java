@@ -170,10 +170,10 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     private boolean hasEnemies = false;
     private FrameInfo coinTemp = null;
     private boolean spawnReady = true;
-    private int menuX = 10;
-    private int menuY = 5;
-    private int heroX = 30;
-    private int heroY = 10;
+    private int hudX = 10;
+    private int hudY = 5;
+    private int hudStripX = 30;
+    private int hudStripY = 10;
     private int lastKey = 0;
     private int keyState = 0;
     private int keyRepeat = 0;
@@ -363,8 +363,6 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     }
 
     public GameCanvas() {
-        new Npc();
-        new Vector();
         this.setFullScreenMode(true);
         this.updateLayout();
         // The average width of one wide glyph is used across the class to centre strings by
@@ -378,7 +376,6 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         this.random = new Random();
         this.coins = new Vector();
         this.splash = new Animation(1, null);
-        new UiPainter();
         clearMenuImages();
         this.showMenu = true;
         this.menuItemIndex = 0;
@@ -2534,13 +2531,13 @@ public final class GameCanvas extends MainCanvas implements Runnable {
     }
 
     private void drawHud(Graphics graphics) {
-        this.menuX = 0;
-        this.menuY = 0;
-        this.heroX = this.menuX + 140;
-        this.heroY = this.menuY + 8;
+        this.hudX = 0;
+        this.hudY = 0;
+        this.hudStripX = this.hudX + 140;
+        this.hudStripY = this.hudY + 8;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         try {
-            DrawUtil.drawClippedRegion(graphics, uiImages[2], 0, 0, uiImages[2].getWidth(), 48, this.menuX, this.menuY, 0, true);
+            DrawUtil.drawClippedRegion(graphics, uiImages[2], 0, 0, uiImages[2].getWidth(), 48, this.hudX, this.hudY, 0, true);
         } catch (Exception e) {
             if (uiImages[2] == null) {
                 System.out.println("\u9519\u8bef\uff01");
@@ -2549,25 +2546,25 @@ public final class GameCanvas extends MainCanvas implements Runnable {
         graphics.setColor(16277327);
         // The health and energy bars scale to 80 px. The combo bar uses the raw value, which item
         // 2 caps at 80.
-        graphics.fillRect(this.menuX + 60, this.menuY + 20, this.player.health * 80 / this.player.maxHealth, 3);
+        graphics.fillRect(this.hudX + 60, this.hudY + 20, this.player.health * 80 / this.player.maxHealth, 3);
         graphics.setColor(5159164);
-        graphics.fillRect(this.menuX + 60, this.menuY + 16, this.player.energy * 80 / this.player.maxEnergy, 2);
+        graphics.fillRect(this.hudX + 60, this.hudY + 16, this.player.energy * 80 / this.player.maxEnergy, 2);
         graphics.setColor(16181318);
-        graphics.fillRect(this.menuX + 60, this.menuY + 25, this.player.combo, 2);
+        graphics.fillRect(this.hudX + 60, this.hudY + 25, this.player.combo, 2);
         if (this.player.health > 0) {
-            DrawUtil.drawClippedRegion(graphics, uiImages[2], 0, 48, 163, 31, this.heroX, this.heroY, 0, true);
+            DrawUtil.drawClippedRegion(graphics, uiImages[2], 0, 48, 163, 31, this.hudStripX, this.hudStripY, 0, true);
         } else {
-            DrawUtil.drawClippedRegion(graphics, uiImages[2], 0, 48, 163, 31, this.heroX - 80, this.heroY, 0, true);
+            DrawUtil.drawClippedRegion(graphics, uiImages[2], 0, 48, 163, 31, this.hudStripX - 80, this.hudStripY, 0, true);
         }
         // Two 12 px icons from the ui sheet sit 36 px apart, next to the lives and level numbers.
         for (int i = 0; i < 2; ++i) {
-            DrawUtil.drawClippedRegion(graphics, uiImages[2], 163 + i * 12, 48, 12, 12, this.menuX + 60 + i * 36, this.menuY + 36, 0, true);
+            DrawUtil.drawClippedRegion(graphics, uiImages[2], 163 + i * 12, 48, 12, 12, this.hudX + 60 + i * 36, this.hudY + 36, 0, true);
         }
-        DrawUtil.drawImageDigits(graphics, this.menuX + 85, this.menuY + 38, this.player.lives, 0, uiImages[1]);
-        DrawUtil.drawImageDigits(graphics, this.menuX + 120, this.menuY + 38, this.player.level, 0, uiImages[1]);
+        DrawUtil.drawImageDigits(graphics, this.hudX + 85, this.hudY + 38, this.player.lives, 0, uiImages[1]);
+        DrawUtil.drawImageDigits(graphics, this.hudX + 120, this.hudY + 38, this.player.level, 0, uiImages[1]);
         if (this.player.itemCounts[this.selectedSlot] != 0 && this.panelOpen) {
-            graphics.setClip(this.heroX + 20, this.heroY + 31 - bigFontHeight >> 1, bigFont.stringWidth(GameStrings.potionNames[this.selectedSlot]), bigFontHeight + 3);
-            DrawUtil.drawOutlinedText(graphics, GameStrings.potionNames[this.selectedSlot], this.heroX + 20, this.heroY + 31 - bigFontHeight >> 1, 0, -1);
+            graphics.setClip(this.hudStripX + 20, this.hudStripY + 31 - bigFontHeight >> 1, bigFont.stringWidth(GameStrings.potionNames[this.selectedSlot]), bigFontHeight + 3);
+            DrawUtil.drawOutlinedText(graphics, GameStrings.potionNames[this.selectedSlot], this.hudStripX + 20, this.hudStripY + 31 - bigFontHeight >> 1, 0, -1);
         }
         graphics.setClip(0, screenHeight - 16, 16, 16);
         graphics.drawImage(uiImages[3], 0, screenHeight - uiImages[3].getHeight(), 0);
