@@ -2196,9 +2196,8 @@ public final class GameCanvas extends MainCanvas implements Runnable {
                     hitW = npc.frameInfos[npc.phaseFrames[npc.phase]].width;
                     hitH = npc.frameInfos[npc.phaseFrames[npc.phase]].height;
                     if (npc.flipped) {
-                        // ~x + 1 equals -x, so a flipped enemy mirrors its box: x = posX - offsetX
-                        // - width.
-                        hitX = ~npc.frameInfos[npc.phaseFrames[npc.phase]].offsetX + 1 - hitW + npc.posX;
+                        // A flipped enemy mirrors its box: x = posX - offsetX - width.
+                        hitX = -npc.frameInfos[npc.phaseFrames[npc.phase]].offsetX - hitW + npc.posX;
                     } else {
                         hitX = npc.frameInfos[npc.phaseFrames[npc.phase]].offsetX + npc.posX;
                     }

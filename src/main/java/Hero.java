@@ -415,7 +415,7 @@ public final class Hero {
                this.partX = parts[i][1];
             } else {
                // mirror the part offset horizontally
-               this.partX = ~parts[i][1] + 1 - this.partRects[this.partIndex][2];
+               this.partX = -parts[i][1] - this.partRects[this.partIndex][2];
             }
 
             this.partY = parts[i][2];
@@ -534,11 +534,11 @@ public final class Hero {
 
       switch (this.state) {
          case 1:
-            if (MainCanvas.running) {
+            if (MainCanvas.upHeld) {
                screenY -= this.speed;
             }
 
-            if (MainCanvas.paused) {
+            if (MainCanvas.downHeld) {
                screenY += this.speed;
             }
 
@@ -951,10 +951,7 @@ public final class Hero {
          int hitX;
          if (this.facingRight) {
             // Same mirroring as in drawSprite(): the box becomes -x - width relative to screenX.
-            hitX = ~this.spriteInfo[this.animation[this.frame]][1]
-                  + 1
-                  - hitWidth
-               + screenX;
+            hitX = -this.spriteInfo[this.animation[this.frame]][1] - hitWidth + screenX;
          } else {
             hitX = this.spriteInfo[this.animation[this.frame]][1] + screenX;
          }
@@ -1213,7 +1210,7 @@ public final class Hero {
                this.setState(2);
             }
 
-            MainCanvas.running = false;
+            MainCanvas.upHeld = false;
             break;
          case 2:
          case 56:
@@ -1221,7 +1218,7 @@ public final class Hero {
                this.setState(2);
             }
 
-            MainCanvas.paused = false;
+            MainCanvas.downHeld = false;
             break;
          case 3:
          case 52:
@@ -1295,7 +1292,7 @@ public final class Hero {
          switch (key) {
             case 1:
             case 50:
-               MainCanvas.running = true;
+               MainCanvas.upHeld = true;
                if (this.state == 13 && this.energy >= 5) {
                   this.setState(19);
                   this.energy -= 5;
@@ -1319,7 +1316,7 @@ public final class Hero {
                break;
             case 2:
             case 56:
-               MainCanvas.paused = true;
+               MainCanvas.downHeld = true;
                if (this.state == 2) {
                   this.setState(1);
                }

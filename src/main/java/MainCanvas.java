@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class MainCanvas extends Canvas {
-   static boolean running = false;
-   static boolean paused = false;
+   static boolean upHeld = false;
+   static boolean downHeld = false;
    static boolean leftHeld = false;
    static boolean rightHeld = false;
    public static int scrollEdge = 50;

@@ -201,10 +201,9 @@ public final class Npc {
 				if(!this.flipped) {
 					this.offsetX = this.sprite[part][1];
 				} else {
-					// ~v + 1 equals -v. Mirroring the offset and subtracting the part width keeps
-					// the part on the other side of the position. For example, dx 4 with width 10
-					// becomes -14.
-					this.offsetX = ~this.sprite[part][1] + 1 - this.frameRects[this.frameIndex][2];
+					// Mirroring the offset and subtracting the part width keeps the part on the
+					// other side of the position. For example, dx 4 with width 10 becomes -14.
+					this.offsetX = -this.sprite[part][1] - this.frameRects[this.frameIndex][2];
 				}
 
 				this.offsetY = this.sprite[part][2];
