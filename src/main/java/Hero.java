@@ -62,8 +62,8 @@ public final class Hero {
    private int messageTime = 0;
    public int stance = 1;
    private Image numberImage = null;
-   private static int numberFrame = 0;
-   private static int numberTimer = 0;
+   private static int hitCount = 0;
+   private static int hitCountTicks = 0;
    public int slashFrame = 0;
    public boolean slashing = false;
    private int slashX = 0;
@@ -164,7 +164,7 @@ public final class Hero {
       this.facingRight = true;
       // 80 is the threshold drawSprite() uses to hide the hit counter, so the digits stay hidden
       // until the next landed hit sets this back to 0.
-      numberTimer = 80;
+      hitCountTicks = 80;
 
       try {
          // The digit image is loaded only once and then kept across restarts. If loading throws,
@@ -339,13 +339,13 @@ public final class Hero {
       }
 
       // The hit counter is shown for 80 calls of checkAttackHit() after the last hit, because
-      // checkAttackHit() increments numberTimer and resets it to 0 on each hit.
-      if (numberTimer < 80) {
+      // checkAttackHit() increments hitCountTicks and resets it to 0 on each hit.
+      if (hitCountTicks < 80) {
          DrawUtil.drawImageDigits(
-            g, MainCanvas.screenWidth - 50, 50, numberFrame, 3, this.numberImage
+            g, MainCanvas.screenWidth - 50, 50, hitCount, 3, this.numberImage
          );
       } else {
-         numberFrame = 0;
+         hitCount = 0;
       }
 
       if (!frozen) {
@@ -984,7 +984,7 @@ public final class Hero {
          }
       }
 
-      numberTimer++;
+      hitCountTicks++;
       if (this.hitThisFrame) {
          this.hitThisFrame = false;
          // Targets already in states 4, 5 or 6 are not hit again until they leave those states.
@@ -1008,8 +1008,8 @@ public final class Hero {
                   }
                }
 
-               numberFrame++;
-               numberTimer = 0;
+               hitCount++;
+               hitCountTicks = 0;
                // Each move sets its own damage bonus, score and reaction. States 4, 7, 17, 18, 20
                // and 21 put the target in state 4, and the others put it in state 5. States 12 and
                // 13 are not in the list above, so they never reach this switch.
